@@ -1,0 +1,377 @@
+package com.renvevik.maniphotofacemaker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class CropingImage extends Activity{
+    RelativeLayout.LayoutParams lyParams;
+    ImageView ImageView;
+    FrameLayout cropview_frame;
+    View.OnTouchListener Touchimage;
+    View.OnTouchListener zoomimage;
+    Button done;
+    RelativeLayout relativeLayout1;
+    RelativeLayout imagelayot;
+    RelativeLayout relativeLayout3;
+    ImageView imageView1;
+    ImageView imageView2;
+    RelativeLayout relativeLayoutllayout ;
+    RelativeLayout relativeLayout2 ;
+    float fltX;
+    float fltY;
+    float startX;
+    float startY;
+    float fltzX;
+    float fltzY;
+    float startEventX;
+    float startEventY;
+    int value;
+    float ratio;
+    int cropheight;
+    int cropwidth;
+    int ratioheight;
+    int ratiowidth;
+    private PhotoViewAttacher mAttacher;
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.cropimg);
+
+     final AlertDialog.Builder alert=new AlertDialog.Builder(this);
+     alert.setTitle("Cropping");
+     alert.setMessage("With two fingers you can zoom your image \n or you can edit same  image");
+
+        alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface arg0, int arg1) {
+                // The Intent targets this same activity with CLEAR_TOP and SINGLE_TOP. When this
+                // activity is on top, the existing instance receives the Intent and no second copy
+                // is created.
+                startActivity(new Intent(getApplicationContext(),CropingImage.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            }
+
+        });
+        alert.show();
+
+        relativeLayout3 = findViewById(R.id.mainLayout);
+        cropview_frame = findViewById(R.id.cropImage);
+        relativeLayout1 = findViewById(R.id.frame_relative_main);
+
+        done = findViewById(R.id.doneBtn);
+        ImageView = findViewById(R.id.iv_photo);
+        // The bitmap to crop is handed over through the static MainDeclrn.startBmp field, not
+        // through the Intent.
+        ImageView.setImageBitmap(MainDeclrn.startBmp);
+        mAttacher=new uk.co.senab.photoview.PhotoViewAttacher(ImageView);
+        done.setOnClickListener(new donecroping());
+        Touchimage = new touchlist();
+        zoomimage= new zoomimage();
+    }
+
+    class donecroping implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            value = 0;
+            cropview_frame.setDrawingCacheEnabled(true);
+            // The drawing cache is copied before caching is switched off, because disabling the
+            // cache releases its bitmap.
+            Bitmap b = Bitmap.createBitmap(cropview_frame.getDrawingCache());
+            cropview_frame.setDrawingCacheEnabled(false);
+            // The cropped bitmap is passed to Face_Editing_Activity through a static field, and
+            // selectedId is set before that activity starts.
+            MainDeclrn.endBmp = b;
+            Intent intet = new Intent(getApplicationContext(), Face_Editing_Activity.class);
+            MainDeclrn.selectedId = 1;
+            startActivity(intet);
+            finish();
+
+        }
+    }
+
+    // Moves the given child of the main layout to the top of the drawing order
+    public void getimagefront(View view) {
+        // If the view is not a child of relativeLayout3, selected stays 0 and the first child is
+        // moved to the front instead.
+        int i = relativeLayout3.getChildCount();
+        View[] children = new View[i];
+        int selected = 0;
+        for (int j = 0; j < i; j++) {
+            children[j] = relativeLayout3.getChildAt(j);
+            if (view == children[j]) {
+                selected = j;
+                break;
+            }
+        }
+        // Removing the child and adding it back places it last, and the last child is drawn on top
+        // of the others.
+        relativeLayout3.removeViewAt(selected);
+        relativeLayout3.addView(children[selected]);
+    }
+
+    public void positiongetter(int id, int nextid) {
+        if (relativeLayoutllayout != null) {
+            relativeLayout2.setBackgroundColor(0);
+            relativeLayoutllayout = null;
+        }
+        // A new sticker frame is inflated on every call. Any frame that was selected before loses
+        // its highlight first.
+        imagelayot = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.stickerlayout, null);
+
+		imageView1 = imagelayot.findViewById(R.id.pictureTest);
+		imageView2 = imagelayot.findViewById(R.id.handlerCrop);
+                    imagelayot.setVisibility(View.VISIBLE);
+                    new TreeAsyncTask().execute();
+                    relativeLayout1.addView(imagelayot);
+                relativeLayoutllayout=imagelayot;
+                lyParams=(RelativeLayout.LayoutParams)relativeLayoutllayout.getLayoutParams();
+                relativeLayout2=relativeLayoutllayout;
+                imageView2.setOnTouchListener(zoomimage);
+                imageView1.setOnTouchListener(Touchimage);
+
+
+
+    }
+
+
+
+    class zoomimage implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
+                    startX = lyParams.width;
+                    startEventX = event.getRawX();
+                    fltzX = 0.0f;
+                    startY = lyParams.height;
+                    startEventY = event.getRawY();
+                    fltzY = 0.0f;
+                    break;
+                case MotionEvent.ACTION_UP:
+                    // When the finger lifts, the layout params are reset to the size the view
+                    // actually has, so the next drag starts from what is shown on screen.
+                    startX = relativeLayoutllayout.getWidth();
+                    startY = relativeLayoutllayout.getHeight();
+                    lyParams.height=relativeLayoutllayout.getHeight();
+                    lyParams.width=relativeLayoutllayout.getWidth();
+
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    fltzX = event.getRawX() - startEventX;
+                    fltzY = event.getRawY() - startEventY;
+                    // Height grows by ratio times half the combined drag, so the frame keeps the
+                    // holder's aspect. For example, with ratio 1.5 and a drag of 40 px on each
+                    // axis, height grows by 60 and width by 40.
+                    lyParams.height = (int) (startY + (fltzY + fltzX) * ratio / 2.0f);
+                    lyParams.width = (int) (startX + (fltzX + fltzY) / 2.0f);
+
+                    // A resize is applied only while the frame still fits inside the crop area.
+                    // Within that area, width is held to at least 100 and height to at least 100 ×
+                    // ratio.
+                    if (lyParams.height + lyParams.topMargin < cropheight && lyParams.width + lyParams.leftMargin < cropwidth) {
+                        if (lyParams.height < (ratio * 100.0f)) {
+                            lyParams.height = (int) (ratio * 100.0f);
+                        }
+                        if (lyParams.width < 100) {
+                            lyParams.width = 100;
+                        }
+                        relativeLayoutllayout.setLayoutParams(lyParams);
+
+
+
+                    }
+                    break;
+
+            }
+            relativeLayoutllayout.invalidate();
+            // Returning false leaves the event unconsumed.
+            return false;
+        }
+    }
+
+
+    class touchlist implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
+                    if (relativeLayoutllayout != null) {
+                        relativeLayout2.setBackgroundResource(0);
+                        // Child index 1 of the sticker layout is assumed to be the resize handle,
+                        // and it is kept visible.
+                        relativeLayout2.getChildAt(1).setVisibility(View.VISIBLE);
+                    }
+
+                    relativeLayout2 = (RelativeLayout) view.getParent();
+                    relativeLayoutllayout = relativeLayout2;
+                    lyParams = (RelativeLayout.LayoutParams) relativeLayoutllayout.getLayoutParams();
+                    relativeLayoutllayout.getChildAt(1).setVisibility(View.VISIBLE);
+                    // The touched frame is brought to the top of the drawing order before the drag
+                    // begins.
+                    getimagefront(relativeLayoutllayout);
+                    startX = lyParams.leftMargin;
+                    startY = lyParams.topMargin;
+                    startEventX = event.getRawX();
+                    startEventY = event.getRawY();
+                    fltY = 0.0f;
+                    fltX = 0.0f;
+                    break;
+                case  MotionEvent.ACTION_UP:
+                    startX = lyParams.leftMargin;
+                    startY = lyParams.topMargin;
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    boolean islessthen_top_bottom=false;
+                    fltX = event.getRawX() - startEventX;
+                    fltY = event.getRawY() - startEventY;
+                    // Moving the start point makes startX + fltX equal 0, so the frame cannot be
+                    // dragged past the left or top edge. This also rebases later moves in the same
+                    // gesture.
+                    if (startX + fltX < 0.0f) {
+                        startX = -fltX;
+                    }
+                    if (startY + fltY < 0.0f) {
+                        startY = -fltY;
+                    }
+                    // Past the right or bottom edge, the margin is pinned so the frame stays flush
+                    // with the image's far edge, while the other axis follows the finger.
+                    if (startX + fltX >= ImageView.getWidth()-relativeLayoutllayout.getWidth()) {
+                        lyParams.leftMargin = ImageView.getWidth()-relativeLayoutllayout.getWidth();
+                        islessthen_top_bottom=true;
+                        lyParams.topMargin = (int) (startY + fltY);
+                    }
+                    if (startY + fltY >= ImageView.getHeight()-relativeLayoutllayout.getHeight()) {
+                        lyParams.topMargin = ImageView.getHeight()-relativeLayoutllayout.getHeight();
+                        islessthen_top_bottom=true;
+                        lyParams.leftMargin = (int) (startX + fltX);
+                    }
+                    // When both far edges are exceeded, the frame is pinned to the bottom-right
+                    // corner.
+                    if ((startY + fltY >= ImageView.getHeight()-relativeLayoutllayout.getHeight() )&& (startX + fltX >= ImageView.getWidth()-relativeLayoutllayout.getWidth())) {
+                        islessthen_top_bottom=true;
+                        lyParams.topMargin = ImageView.getHeight()-relativeLayoutllayout.getHeight();
+                        lyParams.leftMargin = ImageView.getWidth()-relativeLayoutllayout.getWidth();
+                    }
+                    if(islessthen_top_bottom){
+                        relativeLayoutllayout.setLayoutParams(lyParams);
+
+                    }else
+					{
+                        lyParams.leftMargin = (int) (startX + fltX);
+                        lyParams.topMargin = (int) (startY + fltY);
+                        relativeLayoutllayout.setLayoutParams(lyParams);
+                    }
+                    break;
+
+            }
+            relativeLayout1.invalidate();
+            return false;
+        }
+    }
+
+    class onstartAsynd extends AsyncTask<Void, Void,Void> {
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            // The listener fills in the crop size and ratio once layout has run, and the
+            // one-second sleep below gives that a chance to happen before onPostExecute uses those
+            // values.
+            ImageView.getViewTreeObserver().addOnGlobalLayoutListener(new globallayot());
+
+
+        }
+
+        @Override
+        public Void doInBackground(Void... voids) {
+
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            return null;
+
+        }
+        class globallayot implements ViewTreeObserver.OnGlobalLayoutListener{
+            @Override
+            public void onGlobalLayout() {
+                cropwidth = cropview_frame.getWidth();
+                cropheight = cropview_frame.getHeight();
+                ratioheight = MainDeclrn.holderHeight ;
+                ratiowidth = MainDeclrn.holderWidth;
+                // This is float division. If holderWidth is 0, ratio becomes Infinity or NaN
+                // rather than throwing an exception.
+                ratio = (float) ratioheight/ratiowidth;
+            }
+        }
+
+            @Override
+            public void onPostExecute(Void vid) {
+                super.onPostExecute(vid);
+                int check=2;
+                positiongetter(check, check);
+                // The frame is half the crop width, with height scaled by ratio. For example, with
+                // cropwidth 800 and ratio 1.5, the frame is 400 × 600, leftMargin is 200
+                // (centred), and topMargin is cropheight/2 + 300. cropwidth/2 is integer division.
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cropwidth/2, (int) (cropwidth/2 * ratio));
+                params.leftMargin = cropwidth / 2 - cropwidth/ 4;
+                params.topMargin = (int) (cropheight / 2 + cropwidth / 2 * ratio / 2.0f);
+                imagelayot.setLayoutParams(params);
+            }
+
+    }
+
+    public class TreeAsyncTask extends AsyncTask<String, Void, String>{
+        @Override
+        public String doInBackground(String... strings) {
+            return null;
+        }
+
+        @Override
+        public void onPreExecute() {
+
+        }
+
+        @Override
+        public void onProgressUpdate(Void... values) {
+        }
+
+        @Override
+        public void onPostExecute(String s) {
+            // This runs on the UI thread after the empty background step. It sizes the outer frame
+            // to the measured crop area, 250 px below the top.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cropwidth,cropheight);
+            relativeLayout1.setLayoutParams(params);
+            params.leftMargin = 0;
+            params.topMargin = 250;
+            params.rightMargin=0;
+            relativeLayout1.setLayoutParams(params);
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        startActivity(new Intent(getApplicationContext(), GalleryCreation.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    }
+  }

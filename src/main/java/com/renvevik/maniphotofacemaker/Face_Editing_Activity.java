@@ -1,0 +1,923 @@
+package com.renvevik.maniphotofacemaker;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Editor screen: the user warps the prepared bitmap with a mesh of control points and then saves
+ * the composited frame as a JPEG.
+ */
+public class Face_Editing_Activity extends Activity implements View.OnClickListener {
+	private static final int CAMERA_REQUEST = 202;
+	static int M_md;
+	public static Bitmap finalEditedBitmapImage3;
+	/**
+	 * Mesh vertex positions as x,y pairs: 91 x 121 vertices = 11011 points, times 2 floats =
+	 * 22022. This copy holds the undistorted grid and is the target the remove mode pulls back
+	 * toward.
+	 */
+	public static final float origibalflt[] = new float[22022];
+	/**
+	 * Warped vertex positions drawn by SampleView. Both arrays are static, so every SampleView in
+	 * the process shares and resets them.
+	 */
+	public static final float verticalflt[] = new float[22022];
+	/**
+	 * Brush radius in pixels. onCreate rescales it by density, e.g. 66 * 2.0 = 132 px.
+	 */
+	static int radius_r = 66;
+	 
+	LinearLayout Layout_brush, imagePicker;
+	RelativeLayout radius_Layout;
+	private String _url;
+	ImageView move_image, zoom, zoomout, image_rt2, image_rt1, imageearase,
+			save;
+	FrameLayout frameHolder1;
+	float density = 1.50f;
+	Bitmap bmp;
+	ImageView imageView1, imageView2, imageView3, imageView4, imageView5;
+	ProgressDialog ProgressDialog_ring;
+	Uri imgUri;
+	InterstitialAd mInterstitialAd1;
+	ViewTreeObserver observer;
+	RelativeLayout relativeLayout_main;
+
+	View img_view;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.editpage);
+
+		MobileAds.initialize(this, new OnInitializationCompleteListener() {
+			@Override
+			public void onInitializationComplete(InitializationStatus initializationStatus) {
+			}
+		});
+
+		mInterstitialAd1 = new InterstitialAd(this);
+		mInterstitialAd1.setAdUnitId(getResources().getString(R.string.fullpage2));
+		mInterstitialAd1.loadAd(new AdRequest.Builder().build());
+		mInterstitialAd1.setAdListener(new AdListener() {
+			public void onAdClosed() {
+				startActivity(new Intent(getApplicationContext(),
+						DisplayFinalImage.class).addFlags(
+						Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(
+						Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			}
+		});
+
+		// Show Alert Dialog For How to Use
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setTitle("How to use");
+		alert.setMessage("Touch image with finger and move");
+		alert.setPositiveButton("OK",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+
+						startActivity(new Intent(getApplicationContext(),
+								Face_Editing_Activity.class).addFlags(
+								Intent.FLAG_ACTIVITY_CLEAR_TOP)
+								.addFlags(
+										Intent.FLAG_ACTIVITY_SINGLE_TOP));
+
+					}
+				});
+		alert.show();
+
+		// Calculate myDensity
+		density = getResources().getDisplayMetrics().density;
+		// Matches the extra-small radius button, which is the one highlighted as selected below.
+		radius_r = (int) (66 * density);
+
+		frameHolder1 = (FrameLayout) findViewById(R.id.mainImageHolder);
+		new CheckNullValues().execute();
+
+		// Intilize views
+		viewsintialize();
+
+		// Smallest radius and move mode selected initially
+		imageView1.setBackgroundResource(R.drawable.small_press);
+		move_image.setBackgroundResource(R.drawable.smd_press);
+		radius_Layout.setVisibility(View.VISIBLE);
+		// Save button listener
+		ButtonListeners();
+		// Move is the starting mode, in step with the move button background set above.
+		M_md = R.id.move;
+	}
+
+	public void onActivityResult(int i, int res, Intent imageReturnedIntent) {
+		super.onActivityResult(i, res, imageReturnedIntent);
+		BitmapFactory.Options o1 = new BitmapFactory.Options();
+		o1.inPreferredConfig = Bitmap.Config.RGB_565;
+		switch (i) {
+
+		case 101:
+			if (res == Activity.RESULT_OK && imageReturnedIntent != null) {
+				try {
+					bmp = BitmapFactory.decodeStream(getContentResolver()
+							.openInputStream(imageReturnedIntent.getData()),
+							null, o1);
+				} catch (FileNotFoundException e1) {
+					e1.printStackTrace();
+
+				}
+				if (bmp == null) {
+					Toast.makeText(getApplicationContext(),
+							"Image could not be loaded..", Toast.LENGTH_SHORT)
+							.show();
+				} else {
+					Intent intent = new Intent(this, CropingImage.class);
+					MainDeclrn.startBmp = bmp;
+					startActivity(intent);
+				}
+			} else {
+				Toast.makeText(getApplicationContext(),
+						"Image could not be loaded..", Toast.LENGTH_SHORT)
+						.show();
+			}
+
+			break;
+
+		case CAMERA_REQUEST:
+			if (res == Activity.RESULT_OK) {
+				// The camera result is read from imgUri, so imgUri must be set before the camera
+				// is launched with CAMERA_REQUEST.
+				bmp = BitmapFactory.decodeFile(imgUri.getPath(), o1);
+				if (bmp == null) {
+					Toast.makeText(getApplicationContext(),
+							"Image could not be loaded..", Toast.LENGTH_SHORT)
+							.show();
+				} else {
+
+					Intent intent = new Intent(this, CropingImage.class);
+					MainDeclrn.startBmp = bmp;
+					startActivity(intent);
+				}
+			} else {
+
+				Toast.makeText(getApplicationContext(),
+						"Image could not be loaded..", Toast.LENGTH_SHORT)
+						.show();
+			}
+
+			break;
+
+		default:
+			Toast.makeText(getApplicationContext(),
+					"Image could not be loaded..", Toast.LENGTH_SHORT).show();
+		}
+
+	}
+
+	// Intilize the views
+	private void viewsintialize() {
+
+		move_image = (ImageView) findViewById(R.id.move);
+		move_image.setOnClickListener(this);
+
+		imageearase = (ImageView) findViewById(R.id.remove);
+		imageearase.setOnClickListener(this);
+
+		image_rt2 = (ImageView) findViewById(R.id.twirl);
+		image_rt2.setOnClickListener(this);
+
+		image_rt1 = (ImageView) findViewById(R.id.twirlcw);
+		image_rt1.setOnClickListener(this);
+
+		zoom = (ImageView) findViewById(R.id.grow);
+		zoom.setOnClickListener(this);
+
+		zoomout = (ImageView) findViewById(R.id.shrink);
+		zoomout.setOnClickListener(this);
+
+		Layout_brush = (LinearLayout) findViewById(R.id.brush_selector_layout);
+		imagePicker = (LinearLayout) findViewById(R.id.photo_selector_layout);
+		radius_Layout = (RelativeLayout) findViewById(R.id.radius_layout);
+		save = (ImageView) findViewById(R.id.save_image);
+		imageView1 = (ImageView) findViewById(R.id.radius_extra_small);
+		imageView1.setOnClickListener(this);
+
+		imageView2 = (ImageView) findViewById(R.id.radius_small);
+		imageView2.setOnClickListener(this);
+
+		imageView3 = (ImageView) findViewById(R.id.radius_medium);
+		imageView3.setOnClickListener(this);
+
+		imageView4 = (ImageView) findViewById(R.id.radius_large);
+		imageView4.setOnClickListener(this);
+
+		imageView5 = (ImageView) findViewById(R.id.radius_extra_large);
+		imageView5.setOnClickListener(this);
+
+		relativeLayout_main = (RelativeLayout) findViewById(R.id.mainframe);
+	}
+
+	// Save button listener
+	public void ButtonListeners() {
+
+		save.setOnClickListener(new Saveimage());
+
+	}
+
+	// To Save image
+	class Saveimage implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			move_image.setBackgroundResource(R.drawable.smd_press);
+			zoom.setBackgroundResource(R.drawable.bt_unp);
+			zoomout.setBackgroundResource(R.drawable.pkr_unp);
+			image_rt2.setBackgroundResource(R.drawable.left_unp);
+			image_rt1.setBackgroundResource(R.drawable.right_unp);
+			imageearase.setBackgroundResource(R.drawable.er_unp);
+
+			filegenrate();
+		}
+
+	}
+
+	// Change view according to current selection
+	public void onClick(View buttonView) {
+		switch (buttonView.getId()) {
+
+		case R.id.twirlcw:
+			M_md = R.id.twirlcw;
+			move_image.setBackgroundResource(R.drawable.smd_unp);
+			zoom.setBackgroundResource(R.drawable.bt_unp);
+			zoomout.setBackgroundResource(R.drawable.pkr_unp);
+			image_rt2.setBackgroundResource(R.drawable.left_unp);
+			image_rt1.setBackgroundResource(R.drawable.right_press);
+			imageearase.setBackgroundResource(R.drawable.er_unp);
+			if (radius_Layout.getVisibility() == View.GONE) {
+				radius_Layout.setVisibility(View.VISIBLE);
+			}
+
+			break;
+
+		case R.id.twirl:
+			M_md = R.id.twirl;
+			move_image.setBackgroundResource(R.drawable.smd_unp);
+			zoom.setBackgroundResource(R.drawable.bt_unp);
+			zoomout.setBackgroundResource(R.drawable.pkr_unp);
+			image_rt2.setBackgroundResource(R.drawable.left_press);
+			image_rt1.setBackgroundResource(R.drawable.right_unp);
+			imageearase.setBackgroundResource(R.drawable.er_unp);
+			if (radius_Layout.getVisibility() == View.GONE) {
+				radius_Layout.setVisibility(View.VISIBLE);
+			}
+			break;
+
+		case R.id.shrink:
+			M_md = R.id.shrink;
+			move_image.setBackgroundResource(R.drawable.smd_unp);
+			zoom.setBackgroundResource(R.drawable.bt_unp);
+			zoomout.setBackgroundResource(R.drawable.pkr_press);
+			image_rt2.setBackgroundResource(R.drawable.left_unp);
+			image_rt1.setBackgroundResource(R.drawable.right_unp);
+			imageearase.setBackgroundResource(R.drawable.er_unp);
+			if (radius_Layout.getVisibility() == View.GONE) {
+				radius_Layout.setVisibility(View.VISIBLE);
+			}
+			break;
+
+		case R.id.grow:
+			M_md = R.id.grow;
+			move_image.setBackgroundResource(R.drawable.smd_unp);
+			zoom.setBackgroundResource(R.drawable.bt_press);
+			zoomout.setBackgroundResource(R.drawable.pkr_unp);
+			image_rt2.setBackgroundResource(R.drawable.left_unp);
+			image_rt1.setBackgroundResource(R.drawable.right_unp);
+			imageearase.setBackgroundResource(R.drawable.er_unp);
+			if (radius_Layout.getVisibility() == View.GONE) {
+				radius_Layout.setVisibility(View.VISIBLE);
+			}
+			break;
+
+		case R.id.remove:
+			M_md = R.id.remove;
+			move_image.setBackgroundResource(R.drawable.smd_unp);
+			zoom.setBackgroundResource(R.drawable.bt_unp);
+			zoomout.setBackgroundResource(R.drawable.pkr_unp);
+			image_rt2.setBackgroundResource(R.drawable.left_unp);
+			image_rt1.setBackgroundResource(R.drawable.right_unp);
+			imageearase.setBackgroundResource(R.drawable.er_pre);
+			if (radius_Layout.getVisibility() == View.GONE) {
+				radius_Layout.setVisibility(View.VISIBLE);
+			}
+			break;
+
+		case R.id.move:
+			M_md = R.id.move;
+			move_image.setBackgroundResource(R.drawable.smd_press);
+			zoom.setBackgroundResource(R.drawable.bt_unp);
+			zoomout.setBackgroundResource(R.drawable.pkr_unp);
+			image_rt2.setBackgroundResource(R.drawable.left_unp);
+			image_rt1.setBackgroundResource(R.drawable.right_unp);
+			imageearase.setBackgroundResource(R.drawable.er_unp);
+			if (radius_Layout.getVisibility() == View.GONE) {
+				radius_Layout.setVisibility(View.VISIBLE);
+			}
+			break;
+
+		case R.id.radius_extra_large:
+			// Radius steps are multiples of 33 dp: 66, 99, 132, 165, 198, each scaled by density.
+			radius_r = (int) (198 * density);
+			imageView1.setBackgroundResource(R.drawable.extrasmall);
+			imageView2.setBackgroundResource(R.drawable.small);
+			imageView3.setBackgroundResource(R.drawable.medium);
+			imageView4.setBackgroundResource(R.drawable.large);
+			imageView5.setBackgroundResource(R.drawable.bigsize_press);
+
+			break;
+
+		case R.id.radius_large:
+			radius_r = (int) (165 * density);
+			imageView1.setBackgroundResource(R.drawable.extrasmall);
+			imageView2.setBackgroundResource(R.drawable.small);
+			imageView3.setBackgroundResource(R.drawable.medium);
+			imageView4.setBackgroundResource(R.drawable.large_press);
+			imageView5.setBackgroundResource(R.drawable.bigsize1);
+
+			break;
+
+		case R.id.radius_medium:
+			radius_r = (int) (132 * density);
+			imageView1.setBackgroundResource(R.drawable.extrasmall);
+			imageView2.setBackgroundResource(R.drawable.small);
+			imageView3.setBackgroundResource(R.drawable.medium_press);
+			imageView4.setBackgroundResource(R.drawable.large);
+			imageView5.setBackgroundResource(R.drawable.bigsize1);
+
+			break;
+
+		case R.id.radius_small:
+			radius_r = (int) (99 * density);
+			imageView1.setBackgroundResource(R.drawable.extrasmall);
+			imageView2.setBackgroundResource(R.drawable.small_pic);
+			imageView3.setBackgroundResource(R.drawable.medium);
+			imageView4.setBackgroundResource(R.drawable.large);
+			imageView5.setBackgroundResource(R.drawable.bigsize1);
+
+			break;
+
+		case R.id.radius_extra_small:
+			radius_r = (int) (66 * density);
+			imageView1.setBackgroundResource(R.drawable.small_press);
+			imageView2.setBackgroundResource(R.drawable.small);
+			imageView3.setBackgroundResource(R.drawable.medium);
+			imageView4.setBackgroundResource(R.drawable.large);
+			imageView5.setBackgroundResource(R.drawable.bigsize1);
+
+			break;
+
+		}
+	}
+
+	// Imagview class on which selected image is load
+	private class SampleView extends View {
+		private final Bitmap mBitmap;
+		public float touchX;
+		public float touchY;
+		public boolean fxActive;
+		private float mLastWarpX = -9999;
+		private float mLastWarpY;
+		Paint paint = new Paint();
+		Runnable runner;
+		private Thread thread;
+
+		/**
+		 * Starts the 80 ms worker thread and builds the undistorted grid in both mesh arrays.
+		 */
+		public SampleView(Context context, Bitmap bitmap) {
+			super(context);
+			setFocusable(true);
+			setBackgroundColor(0);
+			mBitmap = bitmap;
+			paint.setColor(Color.RED);
+			runner = new smimple();
+			thread = new Thread(runner);
+			thread.start();
+			float smX = mBitmap.getWidth();
+			float smY = mBitmap.getHeight();
+			int cX = 0;
+
+			// Mesh of 90 x 120 cells over the bitmap
+			for (int h1 = 0; h1 <= 120; h1++) {
+
+				float p13 = (h1 * smY) / 120;
+
+				for (int h2 = 0; h2 <= 90; h2++) {
+
+					float p = (h2 * smX) / 90;
+
+					setXY(verticalflt, cX, p, p13);
+
+					setXY(origibalflt, cX, p, p13);
+					cX++;
+				}
+			}
+		}
+
+		private void setXY(float flt[], int index, float x, float y) {
+
+			index *= 2;
+			flt[index + 0] = x;
+			flt[index + 1] = y;
+
+		}
+
+		public void onDraw(Canvas canvas) {
+			// Mesh size 90 x 120 must match the grid built in the constructor and the 22022-float
+			// arrays. Changing one without the others makes the vertex count wrong.
+			canvas.drawBitmapMesh(mBitmap, 90, 120, verticalflt, 0,
+					null, 0, null);
+
+		}
+
+		/**
+		 * Moves every mesh vertex near (x, y) according to the current mode, then re-pins the
+		 * vertices listed in dstFix. Touches to the right of or below the bitmap are ignored.
+		 */
+		public void warp(float x, float y) {
+
+			if ((x <= mBitmap.getWidth() && y <= mBitmap.getHeight())) {
+
+				final float factrX = 1;
+				float flt[] = origibalflt;
+				float flt1[] = verticalflt;
+				int i = 0;
+				while (i < flt1.length) {
+
+					float dx = x - flt1[i + 0];
+
+					float dy = y - flt1[i + 1];
+
+					float dis = (float) Math.sqrt(dx * dx + dy * dy);
+
+					float p;
+
+					p = 0;
+					if ((M_md == R.id.twirl) || (M_md == R.id.twirlcw)) {
+
+						if (dis < radius_r) {
+							// Twirl strength falls linearly from sqrt(r)/72 at the touch point to
+							// 0 at the radius. For r = 99 it is about 0.138 rad at the center. It
+							// stays below 1 unless r is at least 5184 px.
+							p = (float) (Math.sqrt(radius_r) - (dis / Math
+									.sqrt(radius_r))) / (factrX * 72);
+							if (p < 0)
+								p = 0;
+						} else
+							p = 0;
+					} else {
+						// Gaussian falloff for all other modes: e^-(2d/r)^2 / 10. It gives 0.1 at
+						// d = 0, about 0.037 at d = r/2 and about 0.0018 at d = r, so p never
+						// reaches 1 on this path.
+						p = (float) Math
+								.pow(2.7182818284590452354,
+										-(Math.pow((2 * (double) dis / radius_r), 2))) / 10;
+					}
+
+					// Only reachable by a twirl with a very large radius. The vertex snaps onto
+					// the finger.
+					if (p >= 1) {
+
+						flt1[i + 0] = x;
+						flt1[i + 1] = y;
+						if (M_md == R.id.remove) {
+							flt1[i + 0] = flt[i + 0];
+							flt1[i + 1] = flt[i + 1];
+						}
+					} else {
+
+						if (M_md == R.id.grow) {
+
+							// Pulls vertices outward from the touch point (dx is touch minus
+							// vertex), so the area under the finger enlarges.
+							flt1[i + 0] = flt1[i + 0] - dx * p;
+
+							flt1[i + 1] = flt1[i + 1] - dy * p;
+
+						}
+
+						else if (M_md == R.id.twirl) {
+
+							// Rotates the vertex around the touch point by p radians while keeping
+							// its distance dis. The sign of p gives the direction.
+							Float angle = (float) Math.atan2((-dy), (-dx));
+
+							flt1[i + 0] = (float) (x + (dis * Math.cos(angle
+									+ (p))));
+							flt1[i + 1] = (float) (y + (dis * Math.sin(angle
+									+ (p))));
+
+						}
+
+						else if (M_md == R.id.twirlcw) {
+							Float angle = (float) Math.atan2((-dy), (-dx));
+							flt1[i + 0] = (float) (x + (dis * Math.cos(angle
+									- (p))));
+							flt1[i + 1] = (float) (y + (dis * Math.sin(angle
+									- (p))));
+
+						}
+
+						else if (M_md == R.id.remove) {
+							float dY = flt[i + 1] - flt1[i + 1];
+							float dX = flt[i + 0] - flt1[i + 0];
+
+							// Moves the vertex toward its undistorted position. The factor 20
+							// makes the step 2x the remaining offset at the center (p = 0.1) and
+							// about 0.74x at d = r/2.
+							flt1[i + 0] = flt1[i + 0] + dX * p * 20;
+
+							flt1[i + 1] = flt1[i + 1] + dY * p * 20;
+
+						}
+
+						else if (M_md == R.id.move) {
+
+							// Uses the finger displacement since the last event, not the distance
+							// to the vertex. mLastWarpX starts at -9999 until the first
+							// ACTION_DOWN sets it.
+							float dY = y - mLastWarpY;
+							float dX = x - mLastWarpX;
+
+							// A displacement that is purely horizontal or purely vertical is
+							// skipped entirely, because either component being 0 fails this test.
+							if (dY != 0 && dX != 0) {
+								Float angle = (float) Math.atan2(dY, dX);
+
+								flt1[i + 0] = (float) (flt1[i + 0] + (((float) Math
+										.sqrt(dX * dX + dY * dY)
+										* (Math.cos(angle))
+										* p * 5)));
+								flt1[i + 1] = (float) (flt1[i + 1] + (((float) Math
+										.sqrt(dX * dX + dY * dY)
+										* (Math.sin(angle)) * p) * 5));
+							}
+
+						} else {
+
+							// Default (shrink): pulls vertices toward the touch point.
+							flt1[i + 0] = flt1[i + 0] + (dx * p);
+
+							flt1[i + 1] = flt1[i + 1] + dy * p;
+
+						}
+
+					}
+
+					i += 2;
+				}
+				dstFix();
+			}
+		}
+
+		/**
+		 * In non-move modes a held finger keeps warping through the worker thread while fxActive
+		 * is true. In move mode only the drag events apply the warp.
+		 */
+		public boolean onTouchEvent(MotionEvent event) {
+			float pts[] = new float[] { event.getX(), event.getY() };
+			touchX = pts[0];
+			touchY = pts[1];
+
+			// Continuous effect while the finger is held, except in move mode
+			if (M_md != R.id.move) {
+				switch (event.getAction()) {
+
+				case MotionEvent.ACTION_DOWN:
+					fxActive = true;
+					break;
+
+				case MotionEvent.ACTION_UP:
+					fxActive = false;
+					break;
+				}
+			}
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				mLastWarpX = pts[0];
+				mLastWarpY = pts[1];
+				break;
+			case MotionEvent.ACTION_MOVE:
+				warp(pts[0], pts[1]);
+				mLastWarpX = pts[0];
+				mLastWarpY = pts[1];
+				break;
+			case MotionEvent.ACTION_UP:
+				warp(pts[0], pts[1]);
+				break;
+			}
+
+			invalidate();
+			return true;
+		}
+
+		/**
+		 * Copies the undistorted positions back for the listed vertices: the first 91 of the top
+		 * row, of column 0 and of column 90, and the bottom row starting at float offset 120 * 91
+		 * * 2 = 21840.
+		 */
+		public void dstFix() {
+			/*
+			 * Modifies the destination mesh to restrict the user's ability to
+			 * screw up too much
+			 */
+			int i = 0;
+			while (i <= 90) {
+				verticalflt[i * 2] = origibalflt[i * 2];
+				verticalflt[i * 2 + 1] = origibalflt[i * 2 + 1];
+				verticalflt[i * 91 * 2] = origibalflt[i * 91 * 2];
+				verticalflt[i * 91 * 2 + 1] = origibalflt[i * 91 * 2 + 1];
+				verticalflt[(i + 1) * 91 * 2 - 2] = origibalflt[(i + 1) * 91 * 2
+						- 2];
+				verticalflt[(i + 1) * 91 * 2 - 1] = origibalflt[(i + 1) * 91 * 2
+						- 1];
+				verticalflt[120 * 91 * 2 + i * 2] = origibalflt[120
+						* 91 * 2 + i * 2];
+				verticalflt[120 * 91 * 2 + i * 2 + 1] = origibalflt[120
+						* 91 * 2 + i * 2 + 1];
+				i++;
+			}
+
+		}
+
+		class smimple implements Runnable {
+
+			/**
+			 * Runs for the life of the view. Every 80 ms, while the finger is down, it applies
+			 * warp off the UI thread. It therefore writes the shared mesh arrays at the same time
+			 * as touch events do, and requests a redraw with postInvalidate.
+			 */
+			public void run() {
+
+				while (true) {
+					try {
+
+						while (true) {
+							if (fxActive) {
+
+								warp(touchX, touchY);
+								postInvalidate();
+
+							}
+
+							Thread.sleep(80);
+
+						}
+					}
+
+					catch (InterruptedException ie) {
+						ie.printStackTrace();
+					}
+				}
+			}
+		}
+
+	}
+
+	// Generate file and activity change
+	public void filegenrate() {
+
+		// Captures the whole main frame, not only the mesh view, and trims its fully transparent
+		// border. Both the save and the next screen use this bitmap.
+		finalEditedBitmapImage3 = getMainFrameBitmap(relativeLayout_main);
+
+		saveeditimage(finalEditedBitmapImage3);
+
+		nextactivity();
+
+	}
+
+	// Show in-interstitial ad and change activity
+	private void nextactivity() {
+		// When the ad is shown, its onAdClosed listener opens DisplayFinalImage, so that screen is
+		// reached on either branch.
+		if (mInterstitialAd1.isLoaded()) {
+
+			mInterstitialAd1.show();
+
+		} else {
+			startActivity(new Intent(getApplicationContext(),
+					DisplayFinalImage.class).addFlags(
+					Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(
+					Intent.FLAG_ACTIVITY_CLEAR_TOP));
+
+		}
+
+	}
+
+	// Convert View to bitmap and crop transparent bitmap to avoid black space
+	// from bitmap
+	private Bitmap getMainFrameBitmap(View v) {
+		
+		// Needs a laid-out view. A width or height of 0 makes createBitmap throw.
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		v.draw(c);
+		b = CropBitmapTransparency(b);
+		return b;
+	}
+
+	private void saveeditimage(Bitmap finalBitmap) {
+
+		File dir = Environment.getExternalStorageDirectory();
+		String root = dir.getAbsolutePath();
+
+		String myDir = MainDeclrn.Edit_Folder_name;
+
+		File myFile = new File(root + "/" + myDir);
+
+		myFile.mkdirs();
+		// File names have one-second resolution. Two saves within the same second produce the same
+		// name and overwrite the earlier file.
+		SimpleDateFormat simpledateformate = new SimpleDateFormat("yyyyMMdd_HHmmss");
+		Date date = new Date();
+		String s = simpledateformate.format(date);
+		String fname = s + ".jpeg";
+
+		File file = new File(myFile, fname);
+		file.renameTo(file);
+
+		_url = dir.getAbsolutePath() + "/" + MainDeclrn.Edit_Folder_name + "/"
+				+ fname;
+
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.flush();
+			out.close();
+
+			// Tells the media scanner about the new JPEG so that gallery apps can list it.
+			Intent mediaScanIntent = new Intent(
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+			Uri contentUri = Uri.fromFile(file);
+			mediaScanIntent.setData(contentUri);
+			this.sendBroadcast(mediaScanIntent);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), e.toString(),
+					Toast.LENGTH_LONG).show();
+
+		}
+	}
+
+	// Measure the image holder and load the editable image view
+	class CheckNullValues extends AsyncTask<Void, Integer, Integer> {
+		public void onPreExecute() {
+
+			observer = frameHolder1.getViewTreeObserver();
+			ProgressDialog_ring = ProgressDialog
+					.show(Face_Editing_Activity.this, "Please wait ...",
+							"Loading! ...", true);
+			ProgressDialog_ring.setCancelable(false);
+			ProgressDialog_ring.setCanceledOnTouchOutside(false);
+
+			super.onPreExecute();
+		}
+
+		public Integer doInBackground(Void... v) {
+
+			// The listener records the real holder size after the next layout pass. It may run
+			// after this method's fallback sizes are written and then replace them.
+			observer.addOnGlobalLayoutListener(new editng());
+
+			// Fallback holder size by screen density
+			if (MainDeclrn.holderHeight == 0 && MainDeclrn.holderWidth == 0) {
+				if (density == 2.0) {
+					MainDeclrn.holderHeight = 680;
+					MainDeclrn.holderWidth = 480;
+				} else if (density == 1.5) {
+					MainDeclrn.holderHeight = 675;
+					MainDeclrn.holderWidth = 510;
+				} else if (density == 1.0) {
+					MainDeclrn.holderHeight = 580;
+					MainDeclrn.holderWidth = 420;
+				} else {
+					MainDeclrn.holderHeight = 680;
+					MainDeclrn.holderWidth = 480;
+				}
+
+			}
+
+			return MainDeclrn.holderHeight;
+		}
+
+		public void onPostExecute(Integer integ) {
+			String height_Width = MainDeclrn.holderHeight + "/"
+					+ MainDeclrn.holderWidth;
+			MainDeclrn.selectedId = 0;
+
+			// Builds the editor on MainDeclrn.endBmp. It must be non-null here, because the
+			// SampleView constructor reads its size.
+			img_view = new SampleView(getApplicationContext(),
+					MainDeclrn.endBmp);
+
+			frameHolder1.removeAllViews();
+			frameHolder1.addView(img_view);
+			ProgressDialog_ring.dismiss();
+
+			super.onPostExecute(integ);
+
+		}
+
+		class editng implements ViewTreeObserver.OnGlobalLayoutListener {
+			public void onGlobalLayout() {
+
+				MainDeclrn.holderHeight = frameHolder1.getHeight();
+				MainDeclrn.holderWidth = frameHolder1.getWidth();
+				String height_Width = MainDeclrn.holderHeight + "/"
+						+ MainDeclrn.holderWidth;
+				// Removed after the first call so that the size is taken only once.
+				frameHolder1.getViewTreeObserver()
+						.removeGlobalOnLayoutListener(this);
+			}
+
+		}
+
+	}
+
+	// Crop bitmap transparent area
+	public Bitmap CropBitmapTransparency(Bitmap sourceBitmap) {
+		// Starting min at the size and max at -1 means that any non-transparent pixel makes max >=
+		// min. If no pixel qualifies, the test below returns null.
+		int minX = sourceBitmap.getWidth();
+		int minY = sourceBitmap.getHeight();
+		int maxX = -1;
+		int maxY = -1;
+		for (int y = 0; y < sourceBitmap.getHeight(); y++) {
+			for (int x = 0; x < sourceBitmap.getWidth(); x++) {
+				// Extracts the top byte of the ARGB int, which is the alpha. Any alpha above 0
+				// counts as content.
+				int alpha = (sourceBitmap.getPixel(x, y) >> 24) & 255;
+				if (alpha > 0) // pixel is not 100% transparent
+				{
+					if (x < minX)
+						minX = x;
+					if (x > maxX)
+						maxX = x;
+					if (y < minY)
+						minY = y;
+					if (y > maxY)
+						maxY = y;
+				}
+			}
+		}
+		if ((maxX < minX) || (maxY < minY))
+			return null; // Bitmap is entirely transparent
+
+		// crop bitmap to non-transparent area and return:
+		return Bitmap.createBitmap(sourceBitmap, minX, minY, (maxX - minX) + 1,
+				(maxY - minY) + 1);
+	}
+
+	public void onBackPressed() {
+		super.onBackPressed();
+		// After finishing this screen, returns to GalleryCreation and clears any activities above
+		// it.
+		startActivity(new Intent(getApplicationContext(), GalleryCreation.class)
+				.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(
+						Intent.FLAG_ACTIVITY_CLEAR_TOP));
+
+	}
+	
+}
