@@ -54,7 +54,7 @@ public class CreationImage_Display extends Activity {
                   @Override
                   public void onScanCompleted(String s, Uri uri) {
                       Intent intent = new Intent(Intent.ACTION_SEND);
-                      intent.setType("video/*");
+                      intent.setType("image/*");
                       intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + "\n https://play.google.com/store/apps/details?id=" + getApplication().getPackageName());
                       intent.putExtra(Intent.EXTRA_STREAM, uri);
                       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

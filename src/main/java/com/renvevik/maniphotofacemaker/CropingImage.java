@@ -86,6 +86,7 @@ public class CropingImage extends Activity{
         done.setOnClickListener(new donecroping());
         Touchimage = new touchlist();
         zoomimage= new zoomimage();
+        new onstartAsynd().execute();
     }
 
     class donecroping implements View.OnClickListener {
@@ -336,6 +337,7 @@ public class CropingImage extends Activity{
                 params.leftMargin = cropwidth / 2 - cropwidth/ 4;
                 params.topMargin = (int) (cropheight / 2 + cropwidth / 2 * ratio / 2.0f);
                 imagelayot.setLayoutParams(params);
+                lyParams = params;
             }
 
     }

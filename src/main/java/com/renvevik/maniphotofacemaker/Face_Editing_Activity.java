@@ -227,6 +227,8 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 		Layout_brush = (LinearLayout) findViewById(R.id.brush_selector_layout);
 		imagePicker = (LinearLayout) findViewById(R.id.photo_selector_layout);
+		imagePicker.findViewById(R.id.gallery).setOnClickListener(this);
+		imagePicker.findViewById(R.id.camera).setOnClickListener(this);
 		radius_Layout = (RelativeLayout) findViewById(R.id.radius_layout);
 		save = (ImageView) findViewById(R.id.save_image);
 		imageView1 = (ImageView) findViewById(R.id.radius_extra_small);
@@ -274,6 +276,14 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 	// Change view according to current selection
 	public void onClick(View buttonView) {
 		switch (buttonView.getId()) {
+
+		case R.id.gallery:
+			GalleryCreation.pickImage(this);
+			break;
+
+		case R.id.camera:
+			imgUri = GalleryCreation.takePhoto(this);
+			break;
 
 		case R.id.twirlcw:
 			M_md = R.id.twirlcw;
@@ -651,9 +661,9 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		}
 
 		/**
-		 * Copies the undistorted positions back for the listed vertices: the first 91 of the top
-		 * row, of column 0 and of column 90, and the bottom row starting at float offset 120 * 91
-		 * * 2 = 21840.
+		 * Copies the undistorted positions back for the border vertices: all 121 of column 0 and
+		 * of column 90, and the 91 of the top row and of the bottom row, which starts at float
+		 * offset 120 * 91 * 2 = 21840.
 		 */
 		public void dstFix() {
 			/*
@@ -661,19 +671,21 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			 * screw up too much
 			 */
 			int i = 0;
-			while (i <= 90) {
-				verticalflt[i * 2] = origibalflt[i * 2];
-				verticalflt[i * 2 + 1] = origibalflt[i * 2 + 1];
+			while (i <= 120) {
 				verticalflt[i * 91 * 2] = origibalflt[i * 91 * 2];
 				verticalflt[i * 91 * 2 + 1] = origibalflt[i * 91 * 2 + 1];
 				verticalflt[(i + 1) * 91 * 2 - 2] = origibalflt[(i + 1) * 91 * 2
 						- 2];
 				verticalflt[(i + 1) * 91 * 2 - 1] = origibalflt[(i + 1) * 91 * 2
 						- 1];
-				verticalflt[120 * 91 * 2 + i * 2] = origibalflt[120
-						* 91 * 2 + i * 2];
-				verticalflt[120 * 91 * 2 + i * 2 + 1] = origibalflt[120
-						* 91 * 2 + i * 2 + 1];
+				if (i <= 90) {
+					verticalflt[i * 2] = origibalflt[i * 2];
+					verticalflt[i * 2 + 1] = origibalflt[i * 2 + 1];
+					verticalflt[120 * 91 * 2 + i * 2] = origibalflt[120
+							* 91 * 2 + i * 2];
+					verticalflt[120 * 91 * 2 + i * 2 + 1] = origibalflt[120
+							* 91 * 2 + i * 2 + 1];
+				}
 				i++;
 			}
 
