@@ -109,15 +109,15 @@ public class CropingImage extends Activity{
         }
     }
 
-    // Moves the given child of the main layout to the top of the drawing order
+    // Moves the given frame, a child of relativeLayout1, to the top of the drawing order
     public void getimagefront(View view) {
-        // If the view is not a child of relativeLayout3, selected stays 0 and the first child is
+        // If the view is not a child of relativeLayout1, selected stays 0 and the first child is
         // moved to the front instead.
-        int i = relativeLayout3.getChildCount();
+        int i = relativeLayout1.getChildCount();
         View[] children = new View[i];
         int selected = 0;
         for (int j = 0; j < i; j++) {
-            children[j] = relativeLayout3.getChildAt(j);
+            children[j] = relativeLayout1.getChildAt(j);
             if (view == children[j]) {
                 selected = j;
                 break;
@@ -125,8 +125,8 @@ public class CropingImage extends Activity{
         }
         // Removing the child and adding it back places it last, and the last child is drawn on top
         // of the others.
-        relativeLayout3.removeViewAt(selected);
-        relativeLayout3.addView(children[selected]);
+        relativeLayout1.removeViewAt(selected);
+        relativeLayout1.addView(children[selected]);
     }
 
     public void positiongetter(int id, int nextid) {
@@ -332,10 +332,10 @@ public class CropingImage extends Activity{
                 positiongetter(check, check);
                 // The frame is half the crop width, with height scaled by ratio. For example, with
                 // cropwidth 800 and ratio 1.5, the frame is 400 × 600, leftMargin is 200
-                // (centred), and topMargin is cropheight/2 + 300. cropwidth/2 is integer division.
+                // (centred), and topMargin is cropheight/2 - 300 (centred). cropwidth/2 is integer division.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cropwidth/2, (int) (cropwidth/2 * ratio));
                 params.leftMargin = cropwidth / 2 - cropwidth/ 4;
-                params.topMargin = (int) (cropheight / 2 + cropwidth / 2 * ratio / 2.0f);
+                params.topMargin = (int) (cropheight / 2 - cropwidth / 2 * ratio / 2.0f);
                 imagelayot.setLayoutParams(params);
                 lyParams = params;
             }

@@ -140,6 +140,13 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		M_md = R.id.move;
 	}
 
+	// Ends the mesh view's worker thread with the screen
+	protected void onDestroy() {
+		super.onDestroy();
+		if (img_view != null)
+			((SampleView) img_view).thread.interrupt();
+	}
+
 	public void onActivityResult(int i, int res, Intent imageReturnedIntent) {
 		super.onActivityResult(i, res, imageReturnedIntent);
 		BitmapFactory.Options o1 = new BitmapFactory.Options();
@@ -423,7 +430,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		private final Bitmap mBitmap;
 		public float touchX;
 		public float touchY;
-		public boolean fxActive;
+		public volatile boolean fxActive;
 		private float mLastWarpX = -9999;
 		private float mLastWarpY;
 		Paint paint = new Paint();
@@ -483,7 +490,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		 * Moves every mesh vertex near (x, y) according to the current mode, then re-pins the
 		 * vertices listed in dstFix. Touches to the right of or below the bitmap are ignored.
 		 */
-		public void warp(float x, float y) {
+		public synchronized void warp(float x, float y) {
 
 			if ((x <= mBitmap.getWidth() && y <= mBitmap.getHeight())) {
 
@@ -588,9 +595,8 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 							float dY = y - mLastWarpY;
 							float dX = x - mLastWarpX;
 
-							// A displacement that is purely horizontal or purely vertical is
-							// skipped entirely, because either component being 0 fails this test.
-							if (dY != 0 && dX != 0) {
+							// Only a zero-length displacement is skipped.
+							if (dY != 0 || dX != 0) {
 								Float angle = (float) Math.atan2(dY, dX);
 
 								flt1[i + 0] = (float) (flt1[i + 0] + (((float) Math
@@ -694,9 +700,9 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		class smimple implements Runnable {
 
 			/**
-			 * Runs for the life of the view. Every 80 ms, while the finger is down, it applies
-			 * warp off the UI thread. It therefore writes the shared mesh arrays at the same time
-			 * as touch events do, and requests a redraw with postInvalidate.
+			 * Runs until onDestroy interrupts it. Every 80 ms, while the finger is down, it applies
+			 * warp off the UI thread, taking turns with touch events through warp's lock, and
+			 * requests a redraw with postInvalidate.
 			 */
 			public void run() {
 
@@ -717,7 +723,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 					}
 
 					catch (InterruptedException ie) {
-						ie.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -792,8 +798,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		_url = dir.getAbsolutePath() + "/" + MainDeclrn.Edit_Folder_name + "/"
 				+ fname;
 
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
@@ -818,6 +823,9 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		public void onPreExecute() {
 
 			observer = frameHolder1.getViewTreeObserver();
+			// The listener records the real holder size after the next layout pass. It may run
+			// after doInBackground's fallback sizes are written and then replace them.
+			observer.addOnGlobalLayoutListener(new editng());
 			ProgressDialog_ring = ProgressDialog
 					.show(Face_Editing_Activity.this, "Please wait ...",
 							"Loading! ...", true);
@@ -828,10 +836,6 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		}
 
 		public Integer doInBackground(Void... v) {
-
-			// The listener records the real holder size after the next layout pass. It may run
-			// after this method's fallback sizes are written and then replace them.
-			observer.addOnGlobalLayoutListener(new editng());
 
 			// Fallback holder size by screen density
 			if (MainDeclrn.holderHeight == 0 && MainDeclrn.holderWidth == 0) {

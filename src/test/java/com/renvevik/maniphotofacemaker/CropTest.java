@@ -56,14 +56,24 @@ public class CropTest {
 		assertEquals(cropImage.getWidth() / 2, params.width);
 		assertEquals((int) (params.width * 680f / 480), params.height);
 
-		// It starts reaching below the crop area, so its handle leaves it as it is until it is moved.
-		int top = params.topMargin;
-		drag(frame.findViewById(R.id.handlerCrop), 40, 40);
-		assertSame(params, frame.getLayoutParams());
-		assertEquals(top, params.topMargin);
+		// It starts centred across the crop area and inside it.
+		assertEquals(cropImage.getWidth() / 4, params.leftMargin);
+		assertTrue(params.topMargin > 0 && params.topMargin + params.height < cropImage.getHeight());
 
 		// Dragged past the left and top edges, it stops at them; then it follows the finger.
+		// Touching it brings it to the front of its own layout and leaves the crop area in place.
+		int[] detached = { 0 };
+		area.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			public void onViewAttachedToWindow(View view) {
+			}
+
+			public void onViewDetachedFromWindow(View view) {
+				detached[0]++;
+			}
+		});
 		drag(frame.findViewById(R.id.pictureTest), -1000, -1000);
+		assertEquals(0, detached[0]);
+		assertSame(frame, area.getChildAt(1));
 		assertEquals(0, params.leftMargin);
 		assertEquals(0, params.topMargin);
 		drag(frame.findViewById(R.id.pictureTest), 10, 20);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,13 +37,15 @@ import java.io.File;
 public class EditorTest {
 	/** The mesh vertex at column 40, row 60 of the 91 x 121 grid: one pixel a cell here. */
 	static final int VERTEX = (60 * 91 + 40) * 2;
+	ActivityController<Face_Editing_Activity> controller;
 	Face_Editing_Activity editor;
 	View picture;
 
 	@Before
 	public void openTheEditorOnACrop() throws Exception {
 		MainDeclrn.endBmp = picture(90, 120, Color.RED);
-		editor = Robolectric.buildActivity(Face_Editing_Activity.class).setup().get();
+		controller = Robolectric.buildActivity(Face_Editing_Activity.class).setup();
+		editor = controller.get();
 		FrameLayout holder = editor.findViewById(R.id.mainImageHolder);
 		waitFor(() -> holder.getChildCount() == 1);
 		picture = holder.getChildAt(0);
@@ -76,7 +79,13 @@ public class EditorTest {
 		tool(R.id.grow, R.drawable.bt_press);
 		touch(picture, MotionEvent.ACTION_DOWN, 45, 60);
 		waitFor(() -> moved(0) < -1);
-		touch(picture, MotionEvent.ACTION_UP, 45, 60);
+
+		// Leaving the editor with the finger still down ends the worker.
+		controller.pause().stop().destroy();
+		Thread.sleep(200);
+		float[] left = verticalflt.clone();
+		Thread.sleep(300);
+		assertArrayEquals(left, verticalflt, 0);
 	}
 
 	@Test
@@ -100,7 +109,7 @@ public class EditorTest {
 		assertTrue("remove restores", Math.abs(moved(1)) < twirled / 2);
 		tool(R.id.move, R.drawable.smd_press);
 		drag(40, 60, 8, 0);
-		assertEquals(0, moved(0), 0);
+		assertTrue("a level drag moves it too", moved(0) > 0);
 
 		// A warp at the lower left corner leaves every border vertex on the grid.
 		tool(R.id.grow, R.drawable.bt_press);
