@@ -44,23 +44,23 @@ import java.util.Date;
  */
 public class Face_Editing_Activity extends Activity implements View.OnClickListener {
 	private static final int CAMERA_REQUEST = 202;
-	static int M_md;
+	static int mode;
 	public static Bitmap finalEditedBitmapImage3;
 	/**
 	 * Mesh vertex positions as x,y pairs: 91 x 121 vertices = 11011 points, times 2 floats =
 	 * 22022. This copy holds the undistorted grid and is the target the remove mode pulls back
 	 * toward.
 	 */
-	public static final float origibalflt[] = new float[22022];
+	public static final float originalMesh[] = new float[22022];
 	/**
-	 * Warped vertex positions drawn by SampleView. Both arrays are static, so every SampleView in
+	 * Warped vertex positions drawn by MeshView. Both arrays are static, so every MeshView in
 	 * the process shares and resets them.
 	 */
-	public static final float verticalflt[] = new float[22022];
+	public static final float warpedMesh[] = new float[22022];
 	/**
 	 * Brush radius in pixels. onCreate rescales it by density, e.g. 66 * 2.0 = 132 px.
 	 */
-	static int radius_r = 66;
+	static int radius = 66;
 	 
 	LinearLayout Layout_brush, imagePicker;
 	RelativeLayout radius_Layout;
@@ -122,7 +122,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		// Calculate myDensity
 		density = getResources().getDisplayMetrics().density;
 		// Matches the extra-small radius button, which is the one highlighted as selected below.
-		radius_r = (int) (66 * density);
+		radius = (int) (66 * density);
 
 		frameHolder1 = (FrameLayout) findViewById(R.id.mainImageHolder);
 		new CheckNullValues().execute();
@@ -137,14 +137,14 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		// Save button listener
 		ButtonListeners();
 		// Move is the starting mode, in step with the move button background set above.
-		M_md = R.id.move;
+		mode = R.id.move;
 	}
 
 	// Ends the mesh view's worker thread with the screen
 	protected void onDestroy() {
 		super.onDestroy();
 		if (img_view != null)
-			((SampleView) img_view).thread.interrupt();
+			((MeshView) img_view).thread.interrupt();
 	}
 
 	public void onActivityResult(int i, int res, Intent imageReturnedIntent) {
@@ -293,7 +293,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.twirlcw:
-			M_md = R.id.twirlcw;
+			mode = R.id.twirlcw;
 			move_image.setBackgroundResource(R.drawable.smd_unp);
 			zoom.setBackgroundResource(R.drawable.bt_unp);
 			zoomout.setBackgroundResource(R.drawable.pkr_unp);
@@ -307,7 +307,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.twirl:
-			M_md = R.id.twirl;
+			mode = R.id.twirl;
 			move_image.setBackgroundResource(R.drawable.smd_unp);
 			zoom.setBackgroundResource(R.drawable.bt_unp);
 			zoomout.setBackgroundResource(R.drawable.pkr_unp);
@@ -320,7 +320,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.shrink:
-			M_md = R.id.shrink;
+			mode = R.id.shrink;
 			move_image.setBackgroundResource(R.drawable.smd_unp);
 			zoom.setBackgroundResource(R.drawable.bt_unp);
 			zoomout.setBackgroundResource(R.drawable.pkr_press);
@@ -333,7 +333,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.grow:
-			M_md = R.id.grow;
+			mode = R.id.grow;
 			move_image.setBackgroundResource(R.drawable.smd_unp);
 			zoom.setBackgroundResource(R.drawable.bt_press);
 			zoomout.setBackgroundResource(R.drawable.pkr_unp);
@@ -346,7 +346,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.remove:
-			M_md = R.id.remove;
+			mode = R.id.remove;
 			move_image.setBackgroundResource(R.drawable.smd_unp);
 			zoom.setBackgroundResource(R.drawable.bt_unp);
 			zoomout.setBackgroundResource(R.drawable.pkr_unp);
@@ -359,7 +359,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.move:
-			M_md = R.id.move;
+			mode = R.id.move;
 			move_image.setBackgroundResource(R.drawable.smd_press);
 			zoom.setBackgroundResource(R.drawable.bt_unp);
 			zoomout.setBackgroundResource(R.drawable.pkr_unp);
@@ -373,7 +373,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 		case R.id.radius_extra_large:
 			// Radius steps are multiples of 33 dp: 66, 99, 132, 165, 198, each scaled by density.
-			radius_r = (int) (198 * density);
+			radius = (int) (198 * density);
 			imageView1.setBackgroundResource(R.drawable.extrasmall);
 			imageView2.setBackgroundResource(R.drawable.small);
 			imageView3.setBackgroundResource(R.drawable.medium);
@@ -383,7 +383,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.radius_large:
-			radius_r = (int) (165 * density);
+			radius = (int) (165 * density);
 			imageView1.setBackgroundResource(R.drawable.extrasmall);
 			imageView2.setBackgroundResource(R.drawable.small);
 			imageView3.setBackgroundResource(R.drawable.medium);
@@ -393,7 +393,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.radius_medium:
-			radius_r = (int) (132 * density);
+			radius = (int) (132 * density);
 			imageView1.setBackgroundResource(R.drawable.extrasmall);
 			imageView2.setBackgroundResource(R.drawable.small);
 			imageView3.setBackgroundResource(R.drawable.medium_press);
@@ -403,7 +403,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.radius_small:
-			radius_r = (int) (99 * density);
+			radius = (int) (99 * density);
 			imageView1.setBackgroundResource(R.drawable.extrasmall);
 			imageView2.setBackgroundResource(R.drawable.small_pic);
 			imageView3.setBackgroundResource(R.drawable.medium);
@@ -413,7 +413,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.radius_extra_small:
-			radius_r = (int) (66 * density);
+			radius = (int) (66 * density);
 			imageView1.setBackgroundResource(R.drawable.small_press);
 			imageView2.setBackgroundResource(R.drawable.small);
 			imageView3.setBackgroundResource(R.drawable.medium);
@@ -426,7 +426,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 	}
 
 	// Imagview class on which selected image is load
-	private class SampleView extends View {
+	private class MeshView extends View {
 		private final Bitmap mBitmap;
 		public float touchX;
 		public float touchY;
@@ -440,48 +440,48 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		/**
 		 * Starts the 80 ms worker thread and builds the undistorted grid in both mesh arrays.
 		 */
-		public SampleView(Context context, Bitmap bitmap) {
+		public MeshView(Context context, Bitmap bitmap) {
 			super(context);
 			setFocusable(true);
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 			mBitmap = bitmap;
 			paint.setColor(Color.RED);
-			runner = new smimple();
+			runner = new WarpLoop();
 			thread = new Thread(runner);
 			thread.start();
-			float smX = mBitmap.getWidth();
-			float smY = mBitmap.getHeight();
-			int cX = 0;
+			float width = mBitmap.getWidth();
+			float height = mBitmap.getHeight();
+			int vertex = 0;
 
 			// Mesh of 90 x 120 cells over the bitmap
-			for (int h1 = 0; h1 <= 120; h1++) {
+			for (int row = 0; row <= 120; row++) {
 
-				float p13 = (h1 * smY) / 120;
+				float y = (row * height) / 120;
 
-				for (int h2 = 0; h2 <= 90; h2++) {
+				for (int column = 0; column <= 90; column++) {
 
-					float p = (h2 * smX) / 90;
+					float x = (column * width) / 90;
 
-					setXY(verticalflt, cX, p, p13);
+					setXY(warpedMesh, vertex, x, y);
 
-					setXY(origibalflt, cX, p, p13);
-					cX++;
+					setXY(originalMesh, vertex, x, y);
+					vertex++;
 				}
 			}
 		}
 
-		private void setXY(float flt[], int index, float x, float y) {
+		private void setXY(float mesh[], int index, float x, float y) {
 
 			index *= 2;
-			flt[index + 0] = x;
-			flt[index + 1] = y;
+			mesh[index + 0] = x;
+			mesh[index + 1] = y;
 
 		}
 
 		public void onDraw(Canvas canvas) {
 			// Mesh size 90 x 120 must match the grid built in the constructor and the 22022-float
 			// arrays. Changing one without the others makes the vertex count wrong.
-			canvas.drawBitmapMesh(mBitmap, 90, 120, verticalflt, 0,
+			canvas.drawBitmapMesh(mBitmap, 90, 120, warpedMesh, 0,
 					null, 0, null);
 
 		}
@@ -494,29 +494,26 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 			if ((x <= mBitmap.getWidth() && y <= mBitmap.getHeight())) {
 
-				final float factrX = 1;
-				float flt[] = origibalflt;
-				float flt1[] = verticalflt;
 				int i = 0;
-				while (i < flt1.length) {
+				while (i < warpedMesh.length) {
 
-					float dx = x - flt1[i + 0];
+					float dx = x - warpedMesh[i + 0];
 
-					float dy = y - flt1[i + 1];
+					float dy = y - warpedMesh[i + 1];
 
 					float dis = (float) Math.sqrt(dx * dx + dy * dy);
 
 					float p;
 
 					p = 0;
-					if ((M_md == R.id.twirl) || (M_md == R.id.twirlcw)) {
+					if ((mode == R.id.twirl) || (mode == R.id.twirlcw)) {
 
-						if (dis < radius_r) {
+						if (dis < radius) {
 							// Twirl strength falls linearly from sqrt(r)/72 at the touch point to
 							// 0 at the radius. For r = 99 it is about 0.138 rad at the center. It
 							// stays below 1 unless r is at least 5184 px.
-							p = (float) (Math.sqrt(radius_r) - (dis / Math
-									.sqrt(radius_r))) / (factrX * 72);
+							p = (float) (Math.sqrt(radius) - (dis / Math
+									.sqrt(radius))) / 72;
 							if (p < 0)
 								p = 0;
 						} else
@@ -526,68 +523,68 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 						// d = 0, about 0.037 at d = r/2 and about 0.0018 at d = r, so p never
 						// reaches 1 on this path.
 						p = (float) Math
-								.pow(2.7182818284590452354,
-										-(Math.pow((2 * (double) dis / radius_r), 2))) / 10;
+								.pow(Math.E,
+										-(Math.pow((2 * (double) dis / radius), 2))) / 10;
 					}
 
 					// Only reachable by a twirl with a very large radius. The vertex snaps onto
 					// the finger.
 					if (p >= 1) {
 
-						flt1[i + 0] = x;
-						flt1[i + 1] = y;
-						if (M_md == R.id.remove) {
-							flt1[i + 0] = flt[i + 0];
-							flt1[i + 1] = flt[i + 1];
+						warpedMesh[i + 0] = x;
+						warpedMesh[i + 1] = y;
+						if (mode == R.id.remove) {
+							warpedMesh[i + 0] = originalMesh[i + 0];
+							warpedMesh[i + 1] = originalMesh[i + 1];
 						}
 					} else {
 
-						if (M_md == R.id.grow) {
+						if (mode == R.id.grow) {
 
 							// Pulls vertices outward from the touch point (dx is touch minus
 							// vertex), so the area under the finger enlarges.
-							flt1[i + 0] = flt1[i + 0] - dx * p;
+							warpedMesh[i + 0] = warpedMesh[i + 0] - dx * p;
 
-							flt1[i + 1] = flt1[i + 1] - dy * p;
+							warpedMesh[i + 1] = warpedMesh[i + 1] - dy * p;
 
 						}
 
-						else if (M_md == R.id.twirl) {
+						else if (mode == R.id.twirl) {
 
 							// Rotates the vertex around the touch point by p radians while keeping
 							// its distance dis. The sign of p gives the direction.
-							Float angle = (float) Math.atan2((-dy), (-dx));
+							float angle = (float) Math.atan2((-dy), (-dx));
 
-							flt1[i + 0] = (float) (x + (dis * Math.cos(angle
+							warpedMesh[i + 0] = (float) (x + (dis * Math.cos(angle
 									+ (p))));
-							flt1[i + 1] = (float) (y + (dis * Math.sin(angle
+							warpedMesh[i + 1] = (float) (y + (dis * Math.sin(angle
 									+ (p))));
 
 						}
 
-						else if (M_md == R.id.twirlcw) {
-							Float angle = (float) Math.atan2((-dy), (-dx));
-							flt1[i + 0] = (float) (x + (dis * Math.cos(angle
+						else if (mode == R.id.twirlcw) {
+							float angle = (float) Math.atan2((-dy), (-dx));
+							warpedMesh[i + 0] = (float) (x + (dis * Math.cos(angle
 									- (p))));
-							flt1[i + 1] = (float) (y + (dis * Math.sin(angle
+							warpedMesh[i + 1] = (float) (y + (dis * Math.sin(angle
 									- (p))));
 
 						}
 
-						else if (M_md == R.id.remove) {
-							float dY = flt[i + 1] - flt1[i + 1];
-							float dX = flt[i + 0] - flt1[i + 0];
+						else if (mode == R.id.remove) {
+							float dY = originalMesh[i + 1] - warpedMesh[i + 1];
+							float dX = originalMesh[i + 0] - warpedMesh[i + 0];
 
 							// Moves the vertex toward its undistorted position. The factor 20
 							// makes the step 2x the remaining offset at the center (p = 0.1) and
 							// about 0.74x at d = r/2.
-							flt1[i + 0] = flt1[i + 0] + dX * p * 20;
+							warpedMesh[i + 0] = warpedMesh[i + 0] + dX * p * 20;
 
-							flt1[i + 1] = flt1[i + 1] + dY * p * 20;
+							warpedMesh[i + 1] = warpedMesh[i + 1] + dY * p * 20;
 
 						}
 
-						else if (M_md == R.id.move) {
+						else if (mode == R.id.move) {
 
 							// Uses the finger displacement since the last event, not the distance
 							// to the vertex. mLastWarpX starts at -9999 until the first
@@ -597,13 +594,13 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 							// Only a zero-length displacement is skipped.
 							if (dY != 0 || dX != 0) {
-								Float angle = (float) Math.atan2(dY, dX);
+								float angle = (float) Math.atan2(dY, dX);
 
-								flt1[i + 0] = (float) (flt1[i + 0] + (((float) Math
+								warpedMesh[i + 0] = (float) (warpedMesh[i + 0] + (((float) Math
 										.sqrt(dX * dX + dY * dY)
 										* (Math.cos(angle))
 										* p * 5)));
-								flt1[i + 1] = (float) (flt1[i + 1] + (((float) Math
+								warpedMesh[i + 1] = (float) (warpedMesh[i + 1] + (((float) Math
 										.sqrt(dX * dX + dY * dY)
 										* (Math.sin(angle)) * p) * 5));
 							}
@@ -611,9 +608,9 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 						} else {
 
 							// Default (shrink): pulls vertices toward the touch point.
-							flt1[i + 0] = flt1[i + 0] + (dx * p);
+							warpedMesh[i + 0] = warpedMesh[i + 0] + (dx * p);
 
-							flt1[i + 1] = flt1[i + 1] + dy * p;
+							warpedMesh[i + 1] = warpedMesh[i + 1] + dy * p;
 
 						}
 
@@ -630,12 +627,11 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		 * is true. In move mode only the drag events apply the warp.
 		 */
 		public boolean onTouchEvent(MotionEvent event) {
-			float pts[] = new float[] { event.getX(), event.getY() };
-			touchX = pts[0];
-			touchY = pts[1];
+			touchX = event.getX();
+			touchY = event.getY();
 
 			// Continuous effect while the finger is held, except in move mode
-			if (M_md != R.id.move) {
+			if (mode != R.id.move) {
 				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_DOWN:
@@ -649,16 +645,16 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			}
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mLastWarpX = pts[0];
-				mLastWarpY = pts[1];
+				mLastWarpX = touchX;
+				mLastWarpY = touchY;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				warp(pts[0], pts[1]);
-				mLastWarpX = pts[0];
-				mLastWarpY = pts[1];
+				warp(touchX, touchY);
+				mLastWarpX = touchX;
+				mLastWarpY = touchY;
 				break;
 			case MotionEvent.ACTION_UP:
-				warp(pts[0], pts[1]);
+				warp(touchX, touchY);
 				break;
 			}
 
@@ -678,18 +674,18 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			 */
 			int i = 0;
 			while (i <= 120) {
-				verticalflt[i * 91 * 2] = origibalflt[i * 91 * 2];
-				verticalflt[i * 91 * 2 + 1] = origibalflt[i * 91 * 2 + 1];
-				verticalflt[(i + 1) * 91 * 2 - 2] = origibalflt[(i + 1) * 91 * 2
+				warpedMesh[i * 91 * 2] = originalMesh[i * 91 * 2];
+				warpedMesh[i * 91 * 2 + 1] = originalMesh[i * 91 * 2 + 1];
+				warpedMesh[(i + 1) * 91 * 2 - 2] = originalMesh[(i + 1) * 91 * 2
 						- 2];
-				verticalflt[(i + 1) * 91 * 2 - 1] = origibalflt[(i + 1) * 91 * 2
+				warpedMesh[(i + 1) * 91 * 2 - 1] = originalMesh[(i + 1) * 91 * 2
 						- 1];
 				if (i <= 90) {
-					verticalflt[i * 2] = origibalflt[i * 2];
-					verticalflt[i * 2 + 1] = origibalflt[i * 2 + 1];
-					verticalflt[120 * 91 * 2 + i * 2] = origibalflt[120
+					warpedMesh[i * 2] = originalMesh[i * 2];
+					warpedMesh[i * 2 + 1] = originalMesh[i * 2 + 1];
+					warpedMesh[120 * 91 * 2 + i * 2] = originalMesh[120
 							* 91 * 2 + i * 2];
-					verticalflt[120 * 91 * 2 + i * 2 + 1] = origibalflt[120
+					warpedMesh[120 * 91 * 2 + i * 2 + 1] = originalMesh[120
 							* 91 * 2 + i * 2 + 1];
 				}
 				i++;
@@ -697,7 +693,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 		}
 
-		class smimple implements Runnable {
+		class WarpLoop implements Runnable {
 
 			/**
 			 * Runs until onDestroy interrupts it. Every 80 ms, while the finger is down, it applies
@@ -864,8 +860,8 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			MainDeclrn.selectedId = 0;
 
 			// Builds the editor on MainDeclrn.endBmp. It must be non-null here, because the
-			// SampleView constructor reads its size.
-			img_view = new SampleView(getApplicationContext(),
+			// MeshView constructor reads its size.
+			img_view = new MeshView(getApplicationContext(),
 					MainDeclrn.endBmp);
 
 			frameHolder1.removeAllViews();

@@ -1,7 +1,7 @@
 package com.renvevik.maniphotofacemaker;
 
-import static com.renvevik.maniphotofacemaker.Face_Editing_Activity.origibalflt;
-import static com.renvevik.maniphotofacemaker.Face_Editing_Activity.verticalflt;
+import static com.renvevik.maniphotofacemaker.Face_Editing_Activity.originalMesh;
+import static com.renvevik.maniphotofacemaker.Face_Editing_Activity.warpedMesh;
 import static com.renvevik.maniphotofacemaker.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,11 +59,11 @@ public class EditorTest {
 	}
 
 	float moved(int axis) {
-		return verticalflt[VERTEX + axis] - origibalflt[VERTEX + axis];
+		return warpedMesh[VERTEX + axis] - originalMesh[VERTEX + axis];
 	}
 
 	void tool(int id, int lit) {
-		System.arraycopy(origibalflt, 0, verticalflt, 0, verticalflt.length);
+		System.arraycopy(originalMesh, 0, warpedMesh, 0, warpedMesh.length);
 		editor.findViewById(id).performClick();
 		assertEquals(lit, shadowOf(editor.findViewById(id).getBackground()).getCreatedFromResId());
 	}
@@ -83,9 +83,9 @@ public class EditorTest {
 		// Leaving the editor with the finger still down ends the worker.
 		controller.pause().stop().destroy();
 		Thread.sleep(200);
-		float[] left = verticalflt.clone();
+		float[] left = warpedMesh.clone();
 		Thread.sleep(300);
-		assertArrayEquals(left, verticalflt, 0);
+		assertArrayEquals(left, warpedMesh, 0);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class EditorTest {
 		assertTrue(moved(1) > 0);
 		float twirled = moved(1);
 		tool(R.id.remove, R.drawable.er_pre);
-		verticalflt[VERTEX + 1] += twirled;
+		warpedMesh[VERTEX + 1] += twirled;
 		drag(73, 60, 0, 0);
 		assertTrue("remove restores", Math.abs(moved(1)) < twirled / 2);
 		tool(R.id.move, R.drawable.smd_press);
@@ -114,11 +114,11 @@ public class EditorTest {
 		// A warp at the lower left corner leaves every border vertex on the grid.
 		tool(R.id.grow, R.drawable.bt_press);
 		drag(3, 115, 0, 0);
-		assertNotEquals(origibalflt[(115 * 91 + 1) * 2], verticalflt[(115 * 91 + 1) * 2]);
+		assertNotEquals(originalMesh[(115 * 91 + 1) * 2], warpedMesh[(115 * 91 + 1) * 2]);
 		for (int row = 0; row <= 120; row++) {
 			for (int column = 0; column <= 90; column += row == 0 || row == 120 ? 1 : 90) {
 				int i = (row * 91 + column) * 2;
-				assertTrue(verticalflt[i] == origibalflt[i] && verticalflt[i + 1] == origibalflt[i + 1]);
+				assertTrue(warpedMesh[i] == originalMesh[i] && warpedMesh[i + 1] == originalMesh[i + 1]);
 			}
 		}
 	}
@@ -131,7 +131,7 @@ public class EditorTest {
 		float density = editor.getResources().getDisplayMetrics().density;
 		for (int[] button : buttons) {
 			tool(button[0], button[2]);
-			assertEquals((int) (button[1] * density), Face_Editing_Activity.radius_r);
+			assertEquals((int) (button[1] * density), Face_Editing_Activity.radius);
 		}
 		assertEquals(R.drawable.large, shadowOf(editor.findViewById(R.id.radius_large).getBackground()).getCreatedFromResId());
 	}
