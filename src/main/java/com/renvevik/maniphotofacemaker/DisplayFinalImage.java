@@ -12,6 +12,6 @@ public class DisplayFinalImage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.displayfinalimage);
 		((ImageView) findViewById(R.id.final_image))
-				.setImageBitmap(Face_Editing_Activity.finalEditedBitmapImage3);
+				.setImageBitmap(Face_Editing_Activity.finalEditedBitmap);
 	}
 }

@@ -45,7 +45,7 @@ import java.util.Date;
 public class Face_Editing_Activity extends Activity implements View.OnClickListener {
 	private static final int CAMERA_REQUEST = 202;
 	static int mode;
-	public static Bitmap finalEditedBitmapImage3;
+	public static Bitmap finalEditedBitmap;
 	/**
 	 * Mesh vertex positions as x,y pairs: 91 x 121 vertices = 11011 points, times 2 floats =
 	 * 22022. This copy holds the undistorted grid and is the target the remove mode pulls back
@@ -62,18 +62,18 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 	 */
 	static int radius = 66;
 	 
-	LinearLayout Layout_brush, imagePicker;
+	LinearLayout brushSelector, imagePicker;
 	RelativeLayout radius_Layout;
 	private String _url;
-	ImageView move_image, zoom, zoomout, image_rt2, image_rt1, imageearase,
+	ImageView move, grow, shrink, twirl, twirlCw, remove,
 			save;
-	FrameLayout frameHolder1;
+	FrameLayout frameHolder;
 	float density = 1.50f;
 	Bitmap bmp;
-	ImageView imageView1, imageView2, imageView3, imageView4, imageView5;
+	ImageView radiusExtraSmall, radiusSmall, radiusMedium, radiusLarge, radiusExtraLarge;
 	ProgressDialog ProgressDialog_ring;
 	Uri imgUri;
-	InterstitialAd mInterstitialAd1;
+	InterstitialAd mInterstitialAd;
 	ViewTreeObserver observer;
 	RelativeLayout relativeLayout_main;
 
@@ -89,10 +89,10 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			}
 		});
 
-		mInterstitialAd1 = new InterstitialAd(this);
-		mInterstitialAd1.setAdUnitId(getResources().getString(R.string.fullpage2));
-		mInterstitialAd1.loadAd(new AdRequest.Builder().build());
-		mInterstitialAd1.setAdListener(new AdListener() {
+		mInterstitialAd = new InterstitialAd(this);
+		mInterstitialAd.setAdUnitId(getResources().getString(R.string.fullpage2));
+		mInterstitialAd.loadAd(new AdRequest.Builder().build());
+		mInterstitialAd.setAdListener(new AdListener() {
 			public void onAdClosed() {
 				startActivity(new Intent(getApplicationContext(),
 						DisplayFinalImage.class).addFlags(
@@ -124,15 +124,15 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		// Matches the extra-small radius button, which is the one highlighted as selected below.
 		radius = (int) (66 * density);
 
-		frameHolder1 = (FrameLayout) findViewById(R.id.mainImageHolder);
+		frameHolder = findViewById(R.id.mainImageHolder);
 		new CheckNullValues().execute();
 
-		// Intilize views
-		viewsintialize();
+		// Initialize views
+		initializeViews();
 
 		// Smallest radius and move mode selected initially
-		imageView1.setBackgroundResource(R.drawable.small_press);
-		move_image.setBackgroundResource(R.drawable.smd_press);
+		radiusExtraSmall.setBackgroundResource(R.drawable.small_press);
+		move.setBackgroundResource(R.drawable.smd_press);
 		radius_Layout.setVisibility(View.VISIBLE);
 		// Save button listener
 		ButtonListeners();
@@ -211,49 +211,49 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 	}
 
-	// Intilize the views
-	private void viewsintialize() {
+	// Initialize the views
+	private void initializeViews() {
 
-		move_image = (ImageView) findViewById(R.id.move);
-		move_image.setOnClickListener(this);
+		move = findViewById(R.id.move);
+		move.setOnClickListener(this);
 
-		imageearase = (ImageView) findViewById(R.id.remove);
-		imageearase.setOnClickListener(this);
+		remove = findViewById(R.id.remove);
+		remove.setOnClickListener(this);
 
-		image_rt2 = (ImageView) findViewById(R.id.twirl);
-		image_rt2.setOnClickListener(this);
+		twirl = findViewById(R.id.twirl);
+		twirl.setOnClickListener(this);
 
-		image_rt1 = (ImageView) findViewById(R.id.twirlcw);
-		image_rt1.setOnClickListener(this);
+		twirlCw = findViewById(R.id.twirlcw);
+		twirlCw.setOnClickListener(this);
 
-		zoom = (ImageView) findViewById(R.id.grow);
-		zoom.setOnClickListener(this);
+		grow = findViewById(R.id.grow);
+		grow.setOnClickListener(this);
 
-		zoomout = (ImageView) findViewById(R.id.shrink);
-		zoomout.setOnClickListener(this);
+		shrink = findViewById(R.id.shrink);
+		shrink.setOnClickListener(this);
 
-		Layout_brush = (LinearLayout) findViewById(R.id.brush_selector_layout);
-		imagePicker = (LinearLayout) findViewById(R.id.photo_selector_layout);
+		brushSelector = findViewById(R.id.brush_selector_layout);
+		imagePicker = findViewById(R.id.photo_selector_layout);
 		imagePicker.findViewById(R.id.gallery).setOnClickListener(this);
 		imagePicker.findViewById(R.id.camera).setOnClickListener(this);
-		radius_Layout = (RelativeLayout) findViewById(R.id.radius_layout);
-		save = (ImageView) findViewById(R.id.save_image);
-		imageView1 = (ImageView) findViewById(R.id.radius_extra_small);
-		imageView1.setOnClickListener(this);
+		radius_Layout = findViewById(R.id.radius_layout);
+		save = findViewById(R.id.save_image);
+		radiusExtraSmall = findViewById(R.id.radius_extra_small);
+		radiusExtraSmall.setOnClickListener(this);
 
-		imageView2 = (ImageView) findViewById(R.id.radius_small);
-		imageView2.setOnClickListener(this);
+		radiusSmall = findViewById(R.id.radius_small);
+		radiusSmall.setOnClickListener(this);
 
-		imageView3 = (ImageView) findViewById(R.id.radius_medium);
-		imageView3.setOnClickListener(this);
+		radiusMedium = findViewById(R.id.radius_medium);
+		radiusMedium.setOnClickListener(this);
 
-		imageView4 = (ImageView) findViewById(R.id.radius_large);
-		imageView4.setOnClickListener(this);
+		radiusLarge = findViewById(R.id.radius_large);
+		radiusLarge.setOnClickListener(this);
 
-		imageView5 = (ImageView) findViewById(R.id.radius_extra_large);
-		imageView5.setOnClickListener(this);
+		radiusExtraLarge = findViewById(R.id.radius_extra_large);
+		radiusExtraLarge.setOnClickListener(this);
 
-		relativeLayout_main = (RelativeLayout) findViewById(R.id.mainframe);
+		relativeLayout_main = findViewById(R.id.mainframe);
 	}
 
 	// Save button listener
@@ -268,14 +268,14 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 		@Override
 		public void onClick(View v) {
-			move_image.setBackgroundResource(R.drawable.smd_press);
-			zoom.setBackgroundResource(R.drawable.bt_unp);
-			zoomout.setBackgroundResource(R.drawable.pkr_unp);
-			image_rt2.setBackgroundResource(R.drawable.left_unp);
-			image_rt1.setBackgroundResource(R.drawable.right_unp);
-			imageearase.setBackgroundResource(R.drawable.er_unp);
+			move.setBackgroundResource(R.drawable.smd_press);
+			grow.setBackgroundResource(R.drawable.bt_unp);
+			shrink.setBackgroundResource(R.drawable.pkr_unp);
+			twirl.setBackgroundResource(R.drawable.left_unp);
+			twirlCw.setBackgroundResource(R.drawable.right_unp);
+			remove.setBackgroundResource(R.drawable.er_unp);
 
-			filegenrate();
+			generateFile();
 		}
 
 	}
@@ -294,12 +294,12 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 		case R.id.twirlcw:
 			mode = R.id.twirlcw;
-			move_image.setBackgroundResource(R.drawable.smd_unp);
-			zoom.setBackgroundResource(R.drawable.bt_unp);
-			zoomout.setBackgroundResource(R.drawable.pkr_unp);
-			image_rt2.setBackgroundResource(R.drawable.left_unp);
-			image_rt1.setBackgroundResource(R.drawable.right_press);
-			imageearase.setBackgroundResource(R.drawable.er_unp);
+			move.setBackgroundResource(R.drawable.smd_unp);
+			grow.setBackgroundResource(R.drawable.bt_unp);
+			shrink.setBackgroundResource(R.drawable.pkr_unp);
+			twirl.setBackgroundResource(R.drawable.left_unp);
+			twirlCw.setBackgroundResource(R.drawable.right_press);
+			remove.setBackgroundResource(R.drawable.er_unp);
 			if (radius_Layout.getVisibility() == View.GONE) {
 				radius_Layout.setVisibility(View.VISIBLE);
 			}
@@ -308,12 +308,12 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 		case R.id.twirl:
 			mode = R.id.twirl;
-			move_image.setBackgroundResource(R.drawable.smd_unp);
-			zoom.setBackgroundResource(R.drawable.bt_unp);
-			zoomout.setBackgroundResource(R.drawable.pkr_unp);
-			image_rt2.setBackgroundResource(R.drawable.left_press);
-			image_rt1.setBackgroundResource(R.drawable.right_unp);
-			imageearase.setBackgroundResource(R.drawable.er_unp);
+			move.setBackgroundResource(R.drawable.smd_unp);
+			grow.setBackgroundResource(R.drawable.bt_unp);
+			shrink.setBackgroundResource(R.drawable.pkr_unp);
+			twirl.setBackgroundResource(R.drawable.left_press);
+			twirlCw.setBackgroundResource(R.drawable.right_unp);
+			remove.setBackgroundResource(R.drawable.er_unp);
 			if (radius_Layout.getVisibility() == View.GONE) {
 				radius_Layout.setVisibility(View.VISIBLE);
 			}
@@ -321,12 +321,12 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 		case R.id.shrink:
 			mode = R.id.shrink;
-			move_image.setBackgroundResource(R.drawable.smd_unp);
-			zoom.setBackgroundResource(R.drawable.bt_unp);
-			zoomout.setBackgroundResource(R.drawable.pkr_press);
-			image_rt2.setBackgroundResource(R.drawable.left_unp);
-			image_rt1.setBackgroundResource(R.drawable.right_unp);
-			imageearase.setBackgroundResource(R.drawable.er_unp);
+			move.setBackgroundResource(R.drawable.smd_unp);
+			grow.setBackgroundResource(R.drawable.bt_unp);
+			shrink.setBackgroundResource(R.drawable.pkr_press);
+			twirl.setBackgroundResource(R.drawable.left_unp);
+			twirlCw.setBackgroundResource(R.drawable.right_unp);
+			remove.setBackgroundResource(R.drawable.er_unp);
 			if (radius_Layout.getVisibility() == View.GONE) {
 				radius_Layout.setVisibility(View.VISIBLE);
 			}
@@ -334,12 +334,12 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 		case R.id.grow:
 			mode = R.id.grow;
-			move_image.setBackgroundResource(R.drawable.smd_unp);
-			zoom.setBackgroundResource(R.drawable.bt_press);
-			zoomout.setBackgroundResource(R.drawable.pkr_unp);
-			image_rt2.setBackgroundResource(R.drawable.left_unp);
-			image_rt1.setBackgroundResource(R.drawable.right_unp);
-			imageearase.setBackgroundResource(R.drawable.er_unp);
+			move.setBackgroundResource(R.drawable.smd_unp);
+			grow.setBackgroundResource(R.drawable.bt_press);
+			shrink.setBackgroundResource(R.drawable.pkr_unp);
+			twirl.setBackgroundResource(R.drawable.left_unp);
+			twirlCw.setBackgroundResource(R.drawable.right_unp);
+			remove.setBackgroundResource(R.drawable.er_unp);
 			if (radius_Layout.getVisibility() == View.GONE) {
 				radius_Layout.setVisibility(View.VISIBLE);
 			}
@@ -347,12 +347,12 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 		case R.id.remove:
 			mode = R.id.remove;
-			move_image.setBackgroundResource(R.drawable.smd_unp);
-			zoom.setBackgroundResource(R.drawable.bt_unp);
-			zoomout.setBackgroundResource(R.drawable.pkr_unp);
-			image_rt2.setBackgroundResource(R.drawable.left_unp);
-			image_rt1.setBackgroundResource(R.drawable.right_unp);
-			imageearase.setBackgroundResource(R.drawable.er_pre);
+			move.setBackgroundResource(R.drawable.smd_unp);
+			grow.setBackgroundResource(R.drawable.bt_unp);
+			shrink.setBackgroundResource(R.drawable.pkr_unp);
+			twirl.setBackgroundResource(R.drawable.left_unp);
+			twirlCw.setBackgroundResource(R.drawable.right_unp);
+			remove.setBackgroundResource(R.drawable.er_pre);
 			if (radius_Layout.getVisibility() == View.GONE) {
 				radius_Layout.setVisibility(View.VISIBLE);
 			}
@@ -360,12 +360,12 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 
 		case R.id.move:
 			mode = R.id.move;
-			move_image.setBackgroundResource(R.drawable.smd_press);
-			zoom.setBackgroundResource(R.drawable.bt_unp);
-			zoomout.setBackgroundResource(R.drawable.pkr_unp);
-			image_rt2.setBackgroundResource(R.drawable.left_unp);
-			image_rt1.setBackgroundResource(R.drawable.right_unp);
-			imageearase.setBackgroundResource(R.drawable.er_unp);
+			move.setBackgroundResource(R.drawable.smd_press);
+			grow.setBackgroundResource(R.drawable.bt_unp);
+			shrink.setBackgroundResource(R.drawable.pkr_unp);
+			twirl.setBackgroundResource(R.drawable.left_unp);
+			twirlCw.setBackgroundResource(R.drawable.right_unp);
+			remove.setBackgroundResource(R.drawable.er_unp);
 			if (radius_Layout.getVisibility() == View.GONE) {
 				radius_Layout.setVisibility(View.VISIBLE);
 			}
@@ -374,51 +374,51 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		case R.id.radius_extra_large:
 			// Radius steps are multiples of 33 dp: 66, 99, 132, 165, 198, each scaled by density.
 			radius = (int) (198 * density);
-			imageView1.setBackgroundResource(R.drawable.extrasmall);
-			imageView2.setBackgroundResource(R.drawable.small);
-			imageView3.setBackgroundResource(R.drawable.medium);
-			imageView4.setBackgroundResource(R.drawable.large);
-			imageView5.setBackgroundResource(R.drawable.bigsize_press);
+			radiusExtraSmall.setBackgroundResource(R.drawable.extrasmall);
+			radiusSmall.setBackgroundResource(R.drawable.small);
+			radiusMedium.setBackgroundResource(R.drawable.medium);
+			radiusLarge.setBackgroundResource(R.drawable.large);
+			radiusExtraLarge.setBackgroundResource(R.drawable.bigsize_press);
 
 			break;
 
 		case R.id.radius_large:
 			radius = (int) (165 * density);
-			imageView1.setBackgroundResource(R.drawable.extrasmall);
-			imageView2.setBackgroundResource(R.drawable.small);
-			imageView3.setBackgroundResource(R.drawable.medium);
-			imageView4.setBackgroundResource(R.drawable.large_press);
-			imageView5.setBackgroundResource(R.drawable.bigsize1);
+			radiusExtraSmall.setBackgroundResource(R.drawable.extrasmall);
+			radiusSmall.setBackgroundResource(R.drawable.small);
+			radiusMedium.setBackgroundResource(R.drawable.medium);
+			radiusLarge.setBackgroundResource(R.drawable.large_press);
+			radiusExtraLarge.setBackgroundResource(R.drawable.bigsize1);
 
 			break;
 
 		case R.id.radius_medium:
 			radius = (int) (132 * density);
-			imageView1.setBackgroundResource(R.drawable.extrasmall);
-			imageView2.setBackgroundResource(R.drawable.small);
-			imageView3.setBackgroundResource(R.drawable.medium_press);
-			imageView4.setBackgroundResource(R.drawable.large);
-			imageView5.setBackgroundResource(R.drawable.bigsize1);
+			radiusExtraSmall.setBackgroundResource(R.drawable.extrasmall);
+			radiusSmall.setBackgroundResource(R.drawable.small);
+			radiusMedium.setBackgroundResource(R.drawable.medium_press);
+			radiusLarge.setBackgroundResource(R.drawable.large);
+			radiusExtraLarge.setBackgroundResource(R.drawable.bigsize1);
 
 			break;
 
 		case R.id.radius_small:
 			radius = (int) (99 * density);
-			imageView1.setBackgroundResource(R.drawable.extrasmall);
-			imageView2.setBackgroundResource(R.drawable.small_pic);
-			imageView3.setBackgroundResource(R.drawable.medium);
-			imageView4.setBackgroundResource(R.drawable.large);
-			imageView5.setBackgroundResource(R.drawable.bigsize1);
+			radiusExtraSmall.setBackgroundResource(R.drawable.extrasmall);
+			radiusSmall.setBackgroundResource(R.drawable.small_pic);
+			radiusMedium.setBackgroundResource(R.drawable.medium);
+			radiusLarge.setBackgroundResource(R.drawable.large);
+			radiusExtraLarge.setBackgroundResource(R.drawable.bigsize1);
 
 			break;
 
 		case R.id.radius_extra_small:
 			radius = (int) (66 * density);
-			imageView1.setBackgroundResource(R.drawable.small_press);
-			imageView2.setBackgroundResource(R.drawable.small);
-			imageView3.setBackgroundResource(R.drawable.medium);
-			imageView4.setBackgroundResource(R.drawable.large);
-			imageView5.setBackgroundResource(R.drawable.bigsize1);
+			radiusExtraSmall.setBackgroundResource(R.drawable.small_press);
+			radiusSmall.setBackgroundResource(R.drawable.small);
+			radiusMedium.setBackgroundResource(R.drawable.medium);
+			radiusLarge.setBackgroundResource(R.drawable.large);
+			radiusExtraLarge.setBackgroundResource(R.drawable.bigsize1);
 
 			break;
 
@@ -728,13 +728,13 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 	}
 
 	// Generate file and activity change
-	public void filegenrate() {
+	public void generateFile() {
 
 		// Captures the whole main frame, not only the mesh view, and trims its fully transparent
 		// border. Both the save and the next screen use this bitmap.
-		finalEditedBitmapImage3 = getMainFrameBitmap(relativeLayout_main);
+		finalEditedBitmap = getMainFrameBitmap(relativeLayout_main);
 
-		saveeditimage(finalEditedBitmapImage3);
+		saveeditimage(finalEditedBitmap);
 
 		nextactivity();
 
@@ -744,9 +744,9 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 	private void nextactivity() {
 		// When the ad is shown, its onAdClosed listener opens DisplayFinalImage, so that screen is
 		// reached on either branch.
-		if (mInterstitialAd1.isLoaded()) {
+		if (mInterstitialAd.isLoaded()) {
 
-			mInterstitialAd1.show();
+			mInterstitialAd.show();
 
 		} else {
 			startActivity(new Intent(getApplicationContext(),
@@ -789,7 +789,6 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		String fname = s + ".jpeg";
 
 		File file = new File(myFile, fname);
-		file.renameTo(file);
 
 		_url = dir.getAbsolutePath() + "/" + MainDeclrn.Edit_Folder_name + "/"
 				+ fname;
@@ -818,10 +817,10 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 	class CheckNullValues extends AsyncTask<Void, Integer, Integer> {
 		public void onPreExecute() {
 
-			observer = frameHolder1.getViewTreeObserver();
+			observer = frameHolder.getViewTreeObserver();
 			// The listener records the real holder size after the next layout pass. It may run
 			// after doInBackground's fallback sizes are written and then replace them.
-			observer.addOnGlobalLayoutListener(new editng());
+			observer.addOnGlobalLayoutListener(new HolderSizeListener());
 			ProgressDialog_ring = ProgressDialog
 					.show(Face_Editing_Activity.this, "Please wait ...",
 							"Loading! ...", true);
@@ -855,8 +854,6 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		}
 
 		public void onPostExecute(Integer integ) {
-			String height_Width = MainDeclrn.holderHeight + "/"
-					+ MainDeclrn.holderWidth;
 			MainDeclrn.selectedId = 0;
 
 			// Builds the editor on MainDeclrn.endBmp. It must be non-null here, because the
@@ -864,23 +861,21 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			img_view = new MeshView(getApplicationContext(),
 					MainDeclrn.endBmp);
 
-			frameHolder1.removeAllViews();
-			frameHolder1.addView(img_view);
+			frameHolder.removeAllViews();
+			frameHolder.addView(img_view);
 			ProgressDialog_ring.dismiss();
 
 			super.onPostExecute(integ);
 
 		}
 
-		class editng implements ViewTreeObserver.OnGlobalLayoutListener {
+		class HolderSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
 			public void onGlobalLayout() {
 
-				MainDeclrn.holderHeight = frameHolder1.getHeight();
-				MainDeclrn.holderWidth = frameHolder1.getWidth();
-				String height_Width = MainDeclrn.holderHeight + "/"
-						+ MainDeclrn.holderWidth;
+				MainDeclrn.holderHeight = frameHolder.getHeight();
+				MainDeclrn.holderWidth = frameHolder.getWidth();
 				// Removed after the first call so that the size is taken only once.
-				frameHolder1.getViewTreeObserver()
+				frameHolder.getViewTreeObserver()
 						.removeGlobalOnLayoutListener(this);
 			}
 

@@ -174,7 +174,7 @@ public class EditorTest {
 		Intent next = nextStarted(editor, DisplayFinalImage.class);
 		Activity shown = Robolectric.buildActivity(DisplayFinalImage.class, next).setup().get();
 		ImageView image = shown.findViewById(R.id.final_image);
-		assertSame(Face_Editing_Activity.finalEditedBitmapImage3, ((BitmapDrawable) image.getDrawable()).getBitmap());
+		assertSame(Face_Editing_Activity.finalEditedBitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
 	@Test
