@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,24 +23,24 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class CropingImage extends Activity{
     RelativeLayout.LayoutParams lyParams;
-    ImageView ImageView;
+    ImageView photo;
     FrameLayout cropview_frame;
-    View.OnTouchListener Touchimage;
-    View.OnTouchListener zoomimage;
+    View.OnTouchListener moveListener;
+    View.OnTouchListener resizeListener;
     Button done;
-    RelativeLayout relativeLayout1;
-    RelativeLayout imagelayot;
-    RelativeLayout relativeLayout3;
-    ImageView imageView1;
-    ImageView imageView2;
-    RelativeLayout relativeLayoutllayout ;
-    RelativeLayout relativeLayout2 ;
-    float fltX;
-    float fltY;
+    RelativeLayout frameArea;
+    RelativeLayout addedFrame;
+    RelativeLayout mainLayout;
+    ImageView picture;
+    ImageView handle;
+    RelativeLayout selectedFrame ;
+    RelativeLayout lastFrame ;
+    float dragX;
+    float dragY;
     float startX;
     float startY;
-    float fltzX;
-    float fltzY;
+    float resizeX;
+    float resizeY;
     float startEventX;
     float startEventY;
     int value;
@@ -73,23 +74,23 @@ public class CropingImage extends Activity{
         });
         alert.show();
 
-        relativeLayout3 = findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
         cropview_frame = findViewById(R.id.cropImage);
-        relativeLayout1 = findViewById(R.id.frame_relative_main);
+        frameArea = findViewById(R.id.frame_relative_main);
 
         done = findViewById(R.id.doneBtn);
-        ImageView = findViewById(R.id.iv_photo);
+        photo = findViewById(R.id.iv_photo);
         // The bitmap to crop is handed over through the static MainDeclrn.startBmp field, not
         // through the Intent.
-        ImageView.setImageBitmap(MainDeclrn.startBmp);
-        mAttacher=new uk.co.senab.photoview.PhotoViewAttacher(ImageView);
-        done.setOnClickListener(new donecroping());
-        Touchimage = new touchlist();
-        zoomimage= new zoomimage();
-        new onstartAsynd().execute();
+        photo.setImageBitmap(MainDeclrn.startBmp);
+        mAttacher=new PhotoViewAttacher(photo);
+        done.setOnClickListener(new DoneCropping());
+        moveListener = new MoveFrame();
+        resizeListener= new ResizeFrame();
+        new PlaceFrameTask().execute();
     }
 
-    class donecroping implements View.OnClickListener {
+    class DoneCropping implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             value = 0;
@@ -101,23 +102,23 @@ public class CropingImage extends Activity{
             // The cropped bitmap is passed to Face_Editing_Activity through a static field, and
             // selectedId is set before that activity starts.
             MainDeclrn.endBmp = b;
-            Intent intet = new Intent(getApplicationContext(), Face_Editing_Activity.class);
+            Intent intent = new Intent(getApplicationContext(), Face_Editing_Activity.class);
             MainDeclrn.selectedId = 1;
-            startActivity(intet);
+            startActivity(intent);
             finish();
 
         }
     }
 
-    // Moves the given frame, a child of relativeLayout1, to the top of the drawing order
-    public void getimagefront(View view) {
-        // If the view is not a child of relativeLayout1, selected stays 0 and the first child is
+    // Moves the given frame, a child of frameArea, to the top of the drawing order
+    public void bringFrameToFront(View view) {
+        // If the view is not a child of frameArea, selected stays 0 and the first child is
         // moved to the front instead.
-        int i = relativeLayout1.getChildCount();
+        int i = frameArea.getChildCount();
         View[] children = new View[i];
         int selected = 0;
         for (int j = 0; j < i; j++) {
-            children[j] = relativeLayout1.getChildAt(j);
+            children[j] = frameArea.getChildAt(j);
             if (view == children[j]) {
                 selected = j;
                 break;
@@ -125,29 +126,29 @@ public class CropingImage extends Activity{
         }
         // Removing the child and adding it back places it last, and the last child is drawn on top
         // of the others.
-        relativeLayout1.removeViewAt(selected);
-        relativeLayout1.addView(children[selected]);
+        frameArea.removeViewAt(selected);
+        frameArea.addView(children[selected]);
     }
 
-    public void positiongetter(int id, int nextid) {
-        if (relativeLayoutllayout != null) {
-            relativeLayout2.setBackgroundColor(0);
-            relativeLayoutllayout = null;
+    public void addFrame(int id, int nextid) {
+        if (selectedFrame != null) {
+            lastFrame.setBackgroundColor(Color.TRANSPARENT);
+            selectedFrame = null;
         }
         // A new sticker frame is inflated on every call. Any frame that was selected before loses
         // its highlight first.
-        imagelayot = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.stickerlayout, null);
+        addedFrame = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.stickerlayout, null);
 
-		imageView1 = imagelayot.findViewById(R.id.pictureTest);
-		imageView2 = imagelayot.findViewById(R.id.handlerCrop);
-                    imagelayot.setVisibility(View.VISIBLE);
-                    new TreeAsyncTask().execute();
-                    relativeLayout1.addView(imagelayot);
-                relativeLayoutllayout=imagelayot;
-                lyParams=(RelativeLayout.LayoutParams)relativeLayoutllayout.getLayoutParams();
-                relativeLayout2=relativeLayoutllayout;
-                imageView2.setOnTouchListener(zoomimage);
-                imageView1.setOnTouchListener(Touchimage);
+		picture = addedFrame.findViewById(R.id.pictureTest);
+		handle = addedFrame.findViewById(R.id.handlerCrop);
+                    addedFrame.setVisibility(View.VISIBLE);
+                    new FitFrameAreaTask().execute();
+                    frameArea.addView(addedFrame);
+                selectedFrame=addedFrame;
+                lyParams=(RelativeLayout.LayoutParams)selectedFrame.getLayoutParams();
+                lastFrame=selectedFrame;
+                handle.setOnTouchListener(resizeListener);
+                picture.setOnTouchListener(moveListener);
 
 
 
@@ -155,35 +156,35 @@ public class CropingImage extends Activity{
 
 
 
-    class zoomimage implements View.OnTouchListener {
+    class ResizeFrame implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     startX = lyParams.width;
                     startEventX = event.getRawX();
-                    fltzX = 0.0f;
+                    resizeX = 0.0f;
                     startY = lyParams.height;
                     startEventY = event.getRawY();
-                    fltzY = 0.0f;
+                    resizeY = 0.0f;
                     break;
                 case MotionEvent.ACTION_UP:
                     // When the finger lifts, the layout params are reset to the size the view
                     // actually has, so the next drag starts from what is shown on screen.
-                    startX = relativeLayoutllayout.getWidth();
-                    startY = relativeLayoutllayout.getHeight();
-                    lyParams.height=relativeLayoutllayout.getHeight();
-                    lyParams.width=relativeLayoutllayout.getWidth();
+                    startX = selectedFrame.getWidth();
+                    startY = selectedFrame.getHeight();
+                    lyParams.height=selectedFrame.getHeight();
+                    lyParams.width=selectedFrame.getWidth();
 
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    fltzX = event.getRawX() - startEventX;
-                    fltzY = event.getRawY() - startEventY;
+                    resizeX = event.getRawX() - startEventX;
+                    resizeY = event.getRawY() - startEventY;
                     // Height grows by ratio times half the combined drag, so the frame keeps the
                     // holder's aspect. For example, with ratio 1.5 and a drag of 40 px on each
                     // axis, height grows by 60 and width by 40.
-                    lyParams.height = (int) (startY + (fltzY + fltzX) * ratio / 2.0f);
-                    lyParams.width = (int) (startX + (fltzX + fltzY) / 2.0f);
+                    lyParams.height = (int) (startY + (resizeY + resizeX) * ratio / 2.0f);
+                    lyParams.width = (int) (startX + (resizeX + resizeY) / 2.0f);
 
                     // A resize is applied only while the frame still fits inside the crop area.
                     // Within that area, width is held to at least 100 and height to at least 100 ×
@@ -195,7 +196,7 @@ public class CropingImage extends Activity{
                         if (lyParams.width < 100) {
                             lyParams.width = 100;
                         }
-                        relativeLayoutllayout.setLayoutParams(lyParams);
+                        selectedFrame.setLayoutParams(lyParams);
 
 
 
@@ -203,100 +204,100 @@ public class CropingImage extends Activity{
                     break;
 
             }
-            relativeLayoutllayout.invalidate();
+            selectedFrame.invalidate();
             // Returning false leaves the event unconsumed.
             return false;
         }
     }
 
 
-    class touchlist implements View.OnTouchListener {
+    class MoveFrame implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    if (relativeLayoutllayout != null) {
-                        relativeLayout2.setBackgroundResource(0);
+                    if (selectedFrame != null) {
+                        lastFrame.setBackgroundResource(0);
                         // Child index 1 of the sticker layout is assumed to be the resize handle,
                         // and it is kept visible.
-                        relativeLayout2.getChildAt(1).setVisibility(View.VISIBLE);
+                        lastFrame.getChildAt(1).setVisibility(View.VISIBLE);
                     }
 
-                    relativeLayout2 = (RelativeLayout) view.getParent();
-                    relativeLayoutllayout = relativeLayout2;
-                    lyParams = (RelativeLayout.LayoutParams) relativeLayoutllayout.getLayoutParams();
-                    relativeLayoutllayout.getChildAt(1).setVisibility(View.VISIBLE);
+                    lastFrame = (RelativeLayout) view.getParent();
+                    selectedFrame = lastFrame;
+                    lyParams = (RelativeLayout.LayoutParams) selectedFrame.getLayoutParams();
+                    selectedFrame.getChildAt(1).setVisibility(View.VISIBLE);
                     // The touched frame is brought to the top of the drawing order before the drag
                     // begins.
-                    getimagefront(relativeLayoutllayout);
+                    bringFrameToFront(selectedFrame);
                     startX = lyParams.leftMargin;
                     startY = lyParams.topMargin;
                     startEventX = event.getRawX();
                     startEventY = event.getRawY();
-                    fltY = 0.0f;
-                    fltX = 0.0f;
+                    dragY = 0.0f;
+                    dragX = 0.0f;
                     break;
                 case  MotionEvent.ACTION_UP:
                     startX = lyParams.leftMargin;
                     startY = lyParams.topMargin;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    boolean islessthen_top_bottom=false;
-                    fltX = event.getRawX() - startEventX;
-                    fltY = event.getRawY() - startEventY;
-                    // Moving the start point makes startX + fltX equal 0, so the frame cannot be
+                    boolean pastFarEdge=false;
+                    dragX = event.getRawX() - startEventX;
+                    dragY = event.getRawY() - startEventY;
+                    // Moving the start point makes startX + dragX equal 0, so the frame cannot be
                     // dragged past the left or top edge. This also rebases later moves in the same
                     // gesture.
-                    if (startX + fltX < 0.0f) {
-                        startX = -fltX;
+                    if (startX + dragX < 0.0f) {
+                        startX = -dragX;
                     }
-                    if (startY + fltY < 0.0f) {
-                        startY = -fltY;
+                    if (startY + dragY < 0.0f) {
+                        startY = -dragY;
                     }
                     // Past the right or bottom edge, the margin is pinned so the frame stays flush
                     // with the image's far edge, while the other axis follows the finger.
-                    if (startX + fltX >= ImageView.getWidth()-relativeLayoutllayout.getWidth()) {
-                        lyParams.leftMargin = ImageView.getWidth()-relativeLayoutllayout.getWidth();
-                        islessthen_top_bottom=true;
-                        lyParams.topMargin = (int) (startY + fltY);
+                    if (startX + dragX >= photo.getWidth()-selectedFrame.getWidth()) {
+                        lyParams.leftMargin = photo.getWidth()-selectedFrame.getWidth();
+                        pastFarEdge=true;
+                        lyParams.topMargin = (int) (startY + dragY);
                     }
-                    if (startY + fltY >= ImageView.getHeight()-relativeLayoutllayout.getHeight()) {
-                        lyParams.topMargin = ImageView.getHeight()-relativeLayoutllayout.getHeight();
-                        islessthen_top_bottom=true;
-                        lyParams.leftMargin = (int) (startX + fltX);
+                    if (startY + dragY >= photo.getHeight()-selectedFrame.getHeight()) {
+                        lyParams.topMargin = photo.getHeight()-selectedFrame.getHeight();
+                        pastFarEdge=true;
+                        lyParams.leftMargin = (int) (startX + dragX);
                     }
                     // When both far edges are exceeded, the frame is pinned to the bottom-right
                     // corner.
-                    if ((startY + fltY >= ImageView.getHeight()-relativeLayoutllayout.getHeight() )&& (startX + fltX >= ImageView.getWidth()-relativeLayoutllayout.getWidth())) {
-                        islessthen_top_bottom=true;
-                        lyParams.topMargin = ImageView.getHeight()-relativeLayoutllayout.getHeight();
-                        lyParams.leftMargin = ImageView.getWidth()-relativeLayoutllayout.getWidth();
+                    if ((startY + dragY >= photo.getHeight()-selectedFrame.getHeight() )&& (startX + dragX >= photo.getWidth()-selectedFrame.getWidth())) {
+                        pastFarEdge=true;
+                        lyParams.topMargin = photo.getHeight()-selectedFrame.getHeight();
+                        lyParams.leftMargin = photo.getWidth()-selectedFrame.getWidth();
                     }
-                    if(islessthen_top_bottom){
-                        relativeLayoutllayout.setLayoutParams(lyParams);
+                    if(pastFarEdge){
+                        selectedFrame.setLayoutParams(lyParams);
 
                     }else
 					{
-                        lyParams.leftMargin = (int) (startX + fltX);
-                        lyParams.topMargin = (int) (startY + fltY);
-                        relativeLayoutllayout.setLayoutParams(lyParams);
+                        lyParams.leftMargin = (int) (startX + dragX);
+                        lyParams.topMargin = (int) (startY + dragY);
+                        selectedFrame.setLayoutParams(lyParams);
                     }
                     break;
 
             }
-            relativeLayout1.invalidate();
+            frameArea.invalidate();
             return false;
         }
     }
 
-    class onstartAsynd extends AsyncTask<Void, Void,Void> {
+    class PlaceFrameTask extends AsyncTask<Void, Void,Void> {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
             // The listener fills in the crop size and ratio once layout has run, and the
             // one-second sleep below gives that a chance to happen before onPostExecute uses those
             // values.
-            ImageView.getViewTreeObserver().addOnGlobalLayoutListener(new globallayot());
+            photo.getViewTreeObserver().addOnGlobalLayoutListener(new CropSizeListener());
 
 
         }
@@ -312,7 +313,7 @@ public class CropingImage extends Activity{
             return null;
 
         }
-        class globallayot implements ViewTreeObserver.OnGlobalLayoutListener{
+        class CropSizeListener implements ViewTreeObserver.OnGlobalLayoutListener{
             @Override
             public void onGlobalLayout() {
                 cropwidth = cropview_frame.getWidth();
@@ -328,21 +329,20 @@ public class CropingImage extends Activity{
             @Override
             public void onPostExecute(Void vid) {
                 super.onPostExecute(vid);
-                int check=2;
-                positiongetter(check, check);
+                addFrame(2, 2);
                 // The frame is half the crop width, with height scaled by ratio. For example, with
                 // cropwidth 800 and ratio 1.5, the frame is 400 × 600, leftMargin is 200
                 // (centred), and topMargin is cropheight/2 - 300 (centred). cropwidth/2 is integer division.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cropwidth/2, (int) (cropwidth/2 * ratio));
                 params.leftMargin = cropwidth / 2 - cropwidth/ 4;
                 params.topMargin = (int) (cropheight / 2 - cropwidth / 2 * ratio / 2.0f);
-                imagelayot.setLayoutParams(params);
+                addedFrame.setLayoutParams(params);
                 lyParams = params;
             }
 
     }
 
-    public class TreeAsyncTask extends AsyncTask<String, Void, String>{
+    public class FitFrameAreaTask extends AsyncTask<String, Void, String>{
         @Override
         public String doInBackground(String... strings) {
             return null;
@@ -362,11 +362,11 @@ public class CropingImage extends Activity{
             // This runs on the UI thread after the empty background step. It sizes the outer frame
             // to the measured crop area, 250 px below the top.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cropwidth,cropheight);
-            relativeLayout1.setLayoutParams(params);
+            frameArea.setLayoutParams(params);
             params.leftMargin = 0;
             params.topMargin = 250;
             params.rightMargin=0;
-            relativeLayout1.setLayoutParams(params);
+            frameArea.setLayoutParams(params);
 
         }
     }
