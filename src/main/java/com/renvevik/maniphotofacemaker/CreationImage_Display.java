@@ -19,7 +19,7 @@ public class CreationImage_Display extends Activity {
     ImageView imageView;
     ArrayList<String> list;
     int position;
-    String stringArrayExtra;
+    String filePath;
     Gallery_Adapter adapter;
     Button delete;
     Button shareimage;
@@ -31,18 +31,16 @@ public class CreationImage_Display extends Activity {
 
         setContentView(R.layout.creatnimageview);
         this.adapter = new Gallery_Adapter(this);
-        this.list = new ArrayList();
         // This keeps a reference to the adapter's own list, not a copy, so the remove() in the
-        // delete handler also changes the adapter's data. The empty list created just above is
-        // discarded.
-        this.list = this.adapter.imagegallary;
+        // delete handler also changes the adapter's data.
+        this.list = this.adapter.imagePaths;
         // The "position" and "filepath" extras are required; without them getExtras() or the list
         // lookup below fails.
         Intent intent = getIntent();
         this.position = intent.getExtras().getInt("position");
-        this.stringArrayExtra = intent.getExtras().getString("filepath");
+        this.filePath = intent.getExtras().getString("filepath");
         this.imageView = findViewById(R.id.iv_image);
-        Glide.with((Activity) this).load(this.list.get(this.position)).centerCrop().into(this.imageView);
+        Glide.with(this).load(this.list.get(this.position)).centerCrop().into(this.imageView);
       shareimage=findViewById(R.id.share);
       shareimage.setOnClickListener(new View.OnClickListener()
       {
@@ -50,7 +48,7 @@ public class CreationImage_Display extends Activity {
           public void onClick(View view) {
               // The file is scanned first so that the share Intent carries the content Uri the
               // media scanner returns, not a raw file path.
-              MediaScannerConnection.scanFile(CreationImage_Display.this, new String[]{stringArrayExtra}, null, new MediaScannerConnection.OnScanCompletedListener() {
+              MediaScannerConnection.scanFile(CreationImage_Display.this, new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                   @Override
                   public void onScanCompleted(String s, Uri uri) {
                       Intent intent = new Intent(Intent.ACTION_SEND);
@@ -68,14 +66,14 @@ public class CreationImage_Display extends Activity {
         this.delete = findViewById(R.id.delete);
         this.delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                File file = new File(CreationImage_Display.this.stringArrayExtra);
+                File file = new File(CreationImage_Display.this.filePath);
                 if (file.exists()) {
                     file.delete();
                 }
                 // position must still be a valid index in the shared list, or remove() throws. The
                 // file is deleted before the entry is removed from the list.
                 CreationImage_Display.this.list.remove(CreationImage_Display.this.position);
-                CreationImage_Display.this.adapter.imagegallary = CreationImage_Display.this.list;
+                CreationImage_Display.this.adapter.imagePaths = CreationImage_Display.this.list;
                 CreationImage_Display.this.finish();
             }
         });

@@ -31,7 +31,7 @@ public class GalleryCreation extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gallerycreation);
-		creations = (ListView) findViewById(R.id.creations);
+		creations = findViewById(R.id.creations);
 		findViewById(R.id.gallery).setOnClickListener(this);
 		findViewById(R.id.camera).setOnClickListener(this);
 	}

@@ -84,7 +84,7 @@ public class HomeTest {
 		home.pause().resume();
 		ListView list = list(home.get());
 		waitFor(() -> list.getChildCount() == 2);
-		assertEquals(new File(folder, "20250101_101010.jpeg").getPath(), Gallery_Adapter.imagegallary.get(0));
+		assertEquals(new File(folder, "20250101_101010.jpeg").getPath(), Gallery_Adapter.imagePaths.get(0));
 		ImageView row = list.getChildAt(0).findViewById(R.id.image);
 		waitFor(() -> row.getDrawable() != null);
 		assertEquals(home.get().getResources().getDisplayMetrics().widthPixels, list.getChildAt(0).getWidth());
@@ -179,7 +179,7 @@ public class HomeTest {
 
 		shown.findViewById(R.id.delete).performClick();
 		assertFalse(second.exists());
-		assertEquals(1, Gallery_Adapter.imagegallary.size());
+		assertEquals(1, Gallery_Adapter.imagePaths.size());
 		assertTrue(shown.isFinishing());
 		home.pause().resume();
 		assertEquals(1, list(home.get()).getAdapter().getCount());

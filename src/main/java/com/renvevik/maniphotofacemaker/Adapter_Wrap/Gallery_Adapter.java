@@ -25,27 +25,27 @@ public class Gallery_Adapter extends BaseAdapter {
      * Static, so every instance reads the same list; the two-argument constructor replaces it for
      * all adapters, and the one-argument constructor keeps whatever list was set last.
      */
-    public static ArrayList<String> imagegallary = new ArrayList<String>();
+    public static ArrayList<String> imagePaths = new ArrayList<String>();
     private static LayoutInflater inflater = null;
     public Gallery_Adapter(Activity a) {
         activity = a;
     }
-    public Gallery_Adapter(Activity a, ArrayList<String> file) {
+    public Gallery_Adapter(Activity a, ArrayList<String> paths) {
         activity = a;
-        imagegallary = file;
+        imagePaths = paths;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return imagegallary.size();
+        return imagePaths.size();
     }
 
     @Override
     public Object getItem(int position) {
         // The position itself is returned rather than the path; callers wanting the path must read
-        // imagegallary.
+        // imagePaths.
         return position;
     }
 
@@ -72,7 +72,7 @@ public class Gallery_Adapter extends BaseAdapter {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             convertView.setPadding(8, 8, 8, 8);
 
-            holder.imageViewgrid = (ImageView) convertView
+            holder.imageViewgrid = convertView
                     .findViewById(R.id.image);
 
             convertView.setTag(holder);
@@ -92,7 +92,7 @@ public class Gallery_Adapter extends BaseAdapter {
                         CreationImage_Display.class);
                 // The path is read when the tap happens, so if the shared list shrank after
                 // binding, this index can fall out of range.
-                iCreateimg.putExtra("filepath", imagegallary.get(position));
+                iCreateimg.putExtra("filepath", imagePaths.get(position));
                 iCreateimg.putExtra("position", position);
                 // Request code 1 lets the activity recognise the result coming back from the image
                 // display screen.
@@ -101,7 +101,7 @@ public class Gallery_Adapter extends BaseAdapter {
             }
         });
         Glide.with(activity)
-                .load(Gallery_Adapter.imagegallary.get(position))
+                .load(Gallery_Adapter.imagePaths.get(position))
                 .centerCrop()
                 .into(holder.imageViewgrid);
         System.gc();
