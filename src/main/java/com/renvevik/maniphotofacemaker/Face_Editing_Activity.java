@@ -147,18 +147,18 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			((MeshView) img_view).thread.interrupt();
 	}
 
-	public void onActivityResult(int i, int res, Intent imageReturnedIntent) {
-		super.onActivityResult(i, res, imageReturnedIntent);
-		BitmapFactory.Options o1 = new BitmapFactory.Options();
-		o1.inPreferredConfig = Bitmap.Config.RGB_565;
-		switch (i) {
+	public void onActivityResult(int requestCode, int res, Intent imageReturnedIntent) {
+		super.onActivityResult(requestCode, res, imageReturnedIntent);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inPreferredConfig = Bitmap.Config.RGB_565;
+		switch (requestCode) {
 
 		case 101:
 			if (res == Activity.RESULT_OK && imageReturnedIntent != null) {
 				try {
 					bmp = BitmapFactory.decodeStream(getContentResolver()
 							.openInputStream(imageReturnedIntent.getData()),
-							null, o1);
+							null, options);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 
@@ -184,7 +184,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			if (res == Activity.RESULT_OK) {
 				// The camera result is read from imgUri, so imgUri must be set before the camera
 				// is launched with CAMERA_REQUEST.
-				bmp = BitmapFactory.decodeFile(imgUri.getPath(), o1);
+				bmp = BitmapFactory.decodeFile(imgUri.getPath(), options);
 				if (bmp == null) {
 					Toast.makeText(getApplicationContext(),
 							"Image could not be loaded..", Toast.LENGTH_SHORT)
@@ -425,7 +425,7 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		}
 	}
 
-	// Imagview class on which selected image is load
+	// The view on which the selected image is loaded and warped
 	private class MeshView extends View {
 		private final Bitmap mBitmap;
 		public float touchX;
@@ -776,19 +776,19 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 		File dir = Environment.getExternalStorageDirectory();
 		String root = dir.getAbsolutePath();
 
-		String myDir = MainDeclrn.Edit_Folder_name;
+		String folderName = MainDeclrn.Edit_Folder_name;
 
-		File myFile = new File(root + "/" + myDir);
+		File folder = new File(root + "/" + folderName);
 
-		myFile.mkdirs();
+		folder.mkdirs();
 		// File names have one-second resolution. Two saves within the same second produce the same
 		// name and overwrite the earlier file.
-		SimpleDateFormat simpledateformate = new SimpleDateFormat("yyyyMMdd_HHmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		Date date = new Date();
-		String s = simpledateformate.format(date);
+		String s = dateFormat.format(date);
 		String fname = s + ".jpeg";
 
-		File file = new File(myFile, fname);
+		File file = new File(folder, fname);
 
 		_url = dir.getAbsolutePath() + "/" + MainDeclrn.Edit_Folder_name + "/"
 				+ fname;

@@ -77,21 +77,21 @@ public class GalleryCreation extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int i, int res, Intent imageReturnedIntent) {
-		super.onActivityResult(i, res, imageReturnedIntent);
+	protected void onActivityResult(int requestCode, int res, Intent imageReturnedIntent) {
+		super.onActivityResult(requestCode, res, imageReturnedIntent);
 		// Request 1, the creation viewer, needs nothing: onResume lists the folder again.
-		if (i != 101 && i != CAMERA_REQUEST) {
+		if (requestCode != 101 && requestCode != CAMERA_REQUEST) {
 			return;
 		}
-		BitmapFactory.Options o1 = new BitmapFactory.Options();
-		o1.inPreferredConfig = Bitmap.Config.RGB_565;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap bmp = null;
-		if (res == RESULT_OK && i == CAMERA_REQUEST) {
-			bmp = BitmapFactory.decodeFile(imgUri.getPath(), o1);
+		if (res == RESULT_OK && requestCode == CAMERA_REQUEST) {
+			bmp = BitmapFactory.decodeFile(imgUri.getPath(), options);
 		} else if (res == RESULT_OK && imageReturnedIntent != null) {
 			try {
 				bmp = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(imageReturnedIntent.getData()), null, o1);
+						.openInputStream(imageReturnedIntent.getData()), null, options);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
