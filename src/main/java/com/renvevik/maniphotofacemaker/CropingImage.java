@@ -30,7 +30,6 @@ public class CropingImage extends Activity{
     Button done;
     RelativeLayout frameArea;
     RelativeLayout addedFrame;
-    RelativeLayout mainLayout;
     ImageView picture;
     ImageView handle;
     RelativeLayout selectedFrame ;
@@ -74,7 +73,6 @@ public class CropingImage extends Activity{
         });
         alert.show();
 
-        mainLayout = findViewById(R.id.mainLayout);
         cropview_frame = findViewById(R.id.cropImage);
         frameArea = findViewById(R.id.frame_relative_main);
 

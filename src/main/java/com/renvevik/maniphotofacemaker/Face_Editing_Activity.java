@@ -702,25 +702,23 @@ public class Face_Editing_Activity extends Activity implements View.OnClickListe
 			 */
 			public void run() {
 
-				while (true) {
-					try {
+				try {
 
-						while (true) {
-							if (fxActive) {
+					while (true) {
+						if (fxActive) {
 
-								warp(touchX, touchY);
-								postInvalidate();
-
-							}
-
-							Thread.sleep(80);
+							warp(touchX, touchY);
+							postInvalidate();
 
 						}
-					}
 
-					catch (InterruptedException ie) {
-						return;
+						Thread.sleep(80);
+
 					}
+				}
+
+				catch (InterruptedException ie) {
+					// onDestroy ended the screen, and the worker with it
 				}
 			}
 		}
